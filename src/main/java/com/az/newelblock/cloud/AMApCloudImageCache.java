@@ -1,0 +1,34 @@
+package com.az.newelblock.cloud;
+
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+
+/**
+ * 显示图片的缓存
+ */
+public class AMApCloudImageCache implements ImageLoader.ImageCache{
+	
+	final LruCache<String,Bitmap> mImageCache = new LruCache<String,Bitmap>(5 * 1024);
+	
+
+	@Override
+	public Bitmap getBitmap(String url) {
+		if(url == null || url.equals(""))
+		return null;
+		
+		return mImageCache.get(url);
+	}
+
+	@Override
+	public void putBitmap(String url, Bitmap bitmap) {
+		
+		if(url != null && bitmap != null)	
+		{
+			if(getBitmap(url) == null)
+			mImageCache.put(url, bitmap);
+		}
+	}
+
+}
