@@ -17,7 +17,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
-import com.az.elb.MyApplication;
+import com.az.newelblock.MyApplication;
 import com.az.newelblock.R;
 import com.az.newelblock.utils.CommonUtil;
 import com.az.newelblock.utils.MyLocationManager;

@@ -44,7 +44,7 @@ import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
-import com.az.elb.MyApplication;
+import com.az.newelblock.MyApplication;
 import com.az.newelblock.R;
 import com.az.newelblock.ReportBikeActivity;
 import com.az.newelblock.UserGuideActivity;
@@ -214,7 +214,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 					Toast.LENGTH_SHORT).show();
 		}else{
 		myCLatLon = myLatLng.getLongitude() + "," + myLatLng.getLatitude();
-		final String getCloudsDataURL = "http://yuntuapi.amap.com/datasearch/around?" + "tableid="
+		final String getCloudsDataURL = HttpURL.URL_GETCLOUDSDATA + "tableid="
 				+ AppComm.mTableID + "&center=" + myCLatLon + "&radius=" + AppComm.mRadius
 				+ "&filter=YY:F&limit=100&page=1&key=" + AppComm.mGDKey;
 		HttpUtils mUtils = new HttpUtils(3000);
@@ -236,7 +236,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 							dissmissProgressDialog();
 						}else{
 							for(int i=1; i<=myGetNum; i++){
-								final String getCloudsDataURL = "http://yuntuapi.amap.com/datasearch/around?" + "tableid="
+								final String getCloudsDataURL = HttpURL.URL_GETCLOUDSDATA + "tableid="
 										+ AppComm.mTableID + "&center=" + myCLatLon + "&radius=" + AppComm.mRadius
 										+ "&filter=YY:F&limit=100&page="+ i +"&key=" + AppComm.mGDKey;
 								final HttpUtils myUtils = new HttpUtils(3000);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.az.newelblock.R;
+import com.az.newelblock.url.HttpURL;
 import com.az.newelblock.utils.AppComm;
 import com.az.newelblock.utils.BankInfo;
 import com.az.newelblock.utils.CommonUtil;
@@ -146,13 +147,13 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		edCardNumStr = edCardNum.getText().toString().trim();
 
 		if (dataType.equals("mMB")) {
-			upMoneyUrl = "http://www.bike-api.example/api/accounts/UserCash";
+			upMoneyUrl = HttpURL.URL_WITHDRAW;
 			edMoneyStr = edMoney.getText().toString().trim();
 		} else if (dataType.equals("mMD")) {
-			upMoneyUrl = "http://www.bike-api.example/api/accounts/DepositCash";
+			upMoneyUrl = HttpURL.URL_COMM + "accounts/DepositCash";
 			edMoneyStr = AppComm.dMoney;
 		} else {
-			upMoneyUrl = "http://www.bike-api.example/api/accounts/UserCash";
+			upMoneyUrl = HttpURL.URL_WITHDRAW;
 			edMoneyStr = edMoney.getText().toString().trim();
 		}
 		if (edCardNumStr.equals("")) {

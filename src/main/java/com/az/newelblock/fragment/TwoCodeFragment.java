@@ -18,7 +18,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.az.elb.MyApplication;
+import com.az.newelblock.MyApplication;
 import com.az.newelblock.R;
 import com.az.newelblock.activity.AboutScanActivity;
 import com.az.newelblock.activity.AliPayRechargeCustomActivity;

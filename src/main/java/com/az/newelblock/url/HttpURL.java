@@ -2,7 +2,9 @@ package com.az.newelblock.url;
 
 public class HttpURL
 {
-    public static String URL_COMM = "http://203.0.113.10:1010/api/";
+    //服务器地址：系统属性 elb.server 设置时（如本机的服务端替身）所有服务都指向它
+    private static final String SERVER = System.getProperty("elb.server");
+    public static String URL_COMM = (SERVER != null ? SERVER : "http://203.0.113.10:1010/") + "api/";
     //获取验证码
     public static String URL_GETCODE = URL_COMM + "sms/SendSmsMsg";
     //注册
@@ -36,7 +38,7 @@ public class HttpURL
     //意见反馈
     public static String URL_FEEDBACK = URL_COMM + "accounts/SubmitUserFeedback";
     //支付宝接口根地址
-    public static String URL_ALIPAY_TOP = "http://203.0.113.10:1010/";
+    public static String URL_ALIPAY_TOP = SERVER != null ? SERVER : "http://203.0.113.10:1010/";
     //支付宝充值
     public static String URL_ALIPAY = URL_ALIPAY_TOP + "AlipayPayNotify/AlipayCallback";
     //支付宝押金交易
@@ -86,7 +88,25 @@ public class HttpURL
     //实名认证
     public static String URL_REALNAME2 = URL_COMM + "accounts/CheckRealName";
     //获取轨迹点
-    public static String URL_GETCLOUDSDATA = "http://yuntuapi.amap.com/datasearch/around?";
+    public static String URL_GETCLOUDSDATA = (SERVER != null ? SERVER : "http://yuntuapi.amap.com/") + "datasearch/around?";
     //实名认证
-    public static String URL_CHECKREALNAME = "http://api.chinadatapay.com/communication/personal/1707?key=YOUR_API_KEY";
+    public static String URL_CHECKREALNAME = (SERVER != null ? SERVER : "http://api.chinadatapay.com/") + "communication/personal/1707?key=YOUR_API_KEY";
+    //骑行中上传经纬度
+    public static String URL_UPLOADLATLNG = URL_COMM + "ridingrecord/UploadLatLng";
+    //当前骑行记录
+    public static String URL_GETRECORDINFO = URL_COMM + "ridingrecord/GetRecordInfo";
+    //手动上报停车位置
+    public static String URL_PUTBADBIKEDATA = URL_COMM + "locks/PutBadBikeData";
+    //骑行红包余额
+    public static String URL_RIDINGREDBAGBALANCE = URL_COMM + "RedBag/GetBalance";
+    //红包提现排行前100
+    public static String URL_RIDINGREDBAGWITHDRAWALSRECORD100 = URL_COMM + "RedBag/WithdrawalsRecord100";
+    //我的排名
+    public static String URL_MYTOP100 = URL_COMM + "RedBag/MyTop100";
+    //可用的提现账号类型
+    public static String URL_ACCOUNTTYPE = URL_COMM + "RedBag/AccountType";
+    //用户的提现账号
+    public static String URL_GETUSERINFO = URL_COMM + "RedBag/GetUserInfo";
+    //红包提现
+    public static String URL_RIDINGREDBAGINSERT = URL_COMM + "RedBag/Insert";
 }

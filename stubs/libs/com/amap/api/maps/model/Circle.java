@@ -1,0 +1,5 @@
+/* Stand-in for AMap's map SDK (the map is a renderer: a plain stand-in, see README). */
+package com.amap.api.maps.model;
+
+public final class Circle {
+}

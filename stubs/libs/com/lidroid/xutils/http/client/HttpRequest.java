@@ -1,0 +1,8 @@
+/* Stand-in for xUtils 2 (not served): the request methods the app uses. */
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+	public enum HttpMethod {
+		GET, POST
+	}
+}

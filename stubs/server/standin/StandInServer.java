@@ -1,0 +1,249 @@
+/*
+ * Stand-in for the app's server (not to be had): a small HTTP server on loopback that keeps its
+ * state in memory (accounts, SMS codes, feedback) and computes every answer from it and from the
+ * request, with the conventions the app relies on: always status 200 with a body, signed calls
+ * checked against AppComm.Key, the sign error answered as a JSON string. The fleet of bikes is
+ * read from a data file given at start. Run: see README.
+ */
+package standin;
+
+import com.az.newelblock.utils.AppComm;
+import com.az.newelblock.utils.MyMD5;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class StandInServer {
+	/** How far a signed call's ts may lie from the server's clock, in seconds. */
+	static final long SIGN_WINDOW_SECONDS = 300;
+
+	/** A bike of the fleet. */
+	public static class Bike {
+		public final String number;
+		public final double latitude;
+		public final double longitude;
+		public final String address;
+		public volatile boolean free;
+
+		Bike(String number, double latitude, double longitude, String address, boolean free) {
+			this.number = number;
+			this.latitude = latitude;
+			this.longitude = longitude;
+			this.address = address;
+			this.free = free;
+		}
+	}
+
+	/** A request as the handlers see it: decoded query, headers and body fields. */
+	static class Request {
+		final String path;
+		final Map<String, String> query = new TreeMap<String, String>();
+		final Map<String, String> body = new HashMap<String, String>();
+		final Map<String, String> headers = new HashMap<String, String>();
+
+		Request(String path) {
+			this.path = path;
+		}
+
+		String param(String name) {
+			String value = query.get(name);
+			return value != null ? value : body.get(name);
+		}
+	}
+
+	interface Handler {
+		String answer(Request request) throws Exception;
+	}
+
+	public final List<Bike> fleet;
+	/** What the server logs: the SMS gateway writes the codes it "sends" here. */
+	public final List<String> log = new CopyOnWriteArrayList<String>();
+	public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
+	private final Map<String, Handler> signed = new HashMap<String, Handler>();
+	private final Map<String, Handler> open = new HashMap<String, Handler>();
+	private final HttpServer http;
+
+	public StandInServer(int port, List<Bike> fleet) throws IOException {
+		this.fleet = fleet;
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http.createContext("/", this::handle);
+		routes();
+	}
+
+	public static List<Bike> readFleet(Path file) throws IOException {
+		List<Bike> bikes = new ArrayList<Bike>();
+		for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+			if (line.trim().isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			String[] f = line.split(",");
+			bikes.add(new Bike(f[0].trim(), Double.parseDouble(f[1]), Double.parseDouble(f[2]), f[3].trim(),
+					"F".equals(f[4].trim())));
+		}
+		return Collections.synchronizedList(bikes);
+	}
+
+	public StandInServer start() {
+		http.start();
+		return this;
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** The base address the app is pointed at (the elb.server setting). */
+	public String url() {
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+	}
+
+	private void routes() {
+		signed.put("api/accounts/SubmitUserFeedback", r -> {
+			Map<String, String> item = new HashMap<String, String>();
+			item.put("userid", r.param("userid"));
+			item.put("title", r.param("title"));
+			item.put("content", r.param("content"));
+			feedback.add(item);
+			return message("提交成功，感谢您的反馈");
+		});
+	}
+
+	static String message(String text) {
+		return new JSONObject(Collections.singletonMap("Message", text)).toString();
+	}
+
+	/** sign = md5 of the query keys plus ts and uid, sorted, joined k=v&k=v, followed by the key. */
+	static boolean signOk(Request r) {
+		String ts = r.headers.get("ts");
+		if (ts == null || r.headers.get("sign") == null) {
+			return false;
+		}
+		try {
+			if (Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(ts)) > SIGN_WINDOW_SECONDS) {
+				return false;
+			}
+		} catch (NumberFormatException e) {
+			return false;
+		}
+		TreeMap<String, String> signedKeys = new TreeMap<String, String>(r.query);
+		signedKeys.put("ts", ts);
+		signedKeys.put("uid", String.valueOf(r.headers.get("uid")));
+		StringBuilder text = new StringBuilder();
+		for (Map.Entry<String, String> e : signedKeys.entrySet()) {
+			text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+		}
+		return MyMD5.md5(text + AppComm.Key).equals(r.headers.get("sign"));
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String answer;
+		try {
+			Request r = read(exchange);
+			Handler handler;
+			if ((handler = open.get(r.path)) != null) {
+				answer = handler.answer(r);
+			} else if ((handler = signed.get(r.path)) != null) {
+				answer = signOk(r) ? handler.answer(r) : JSONObject.quote(message("签名错误"));
+			} else {
+				answer = message("接口不存在：" + r.path);
+			}
+		} catch (Exception e) {
+			answer = message("服务器错误：" + e);
+		}
+		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(200, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	private static Request read(HttpExchange exchange) throws IOException, JSONException {
+		Request r = new Request(exchange.getRequestURI().getPath().replaceFirst("^/+", ""));
+		parseForm(exchange.getRequestURI().getRawQuery(), r.query);
+		for (String name : new String[] { "sign", "ts", "uid" }) {
+			r.headers.put(name, exchange.getRequestHeaders().getFirst(name));
+		}
+		byte[] body = readAll(exchange.getRequestBody());
+		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+		String text = new String(body, StandardCharsets.UTF_8);
+		if (type.startsWith("application/json") && text.trim().startsWith("{")) {
+			JSONObject json = new JSONObject(text);
+			for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
+				String key = keys.next();
+				r.body.put(key, json.optString(key));
+			}
+		} else if (type.startsWith("application/x-www-form-urlencoded")) {
+			parseForm(text, r.body);
+		} else if (type.startsWith("multipart/form-data")) {
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), r.body);
+		}
+		return r;
+	}
+
+	static void parseForm(String form, Map<String, String> into) throws IOException {
+		if (form == null || form.isEmpty()) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+		}
+	}
+
+	/** Text parts are kept as text; a file part is kept as its bytes in ISO-8859-1. */
+	static void parseMultipart(byte[] body, String boundary, Map<String, String> into) {
+		String all = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : all.split("--" + boundary)) {
+			int split = part.indexOf("\r\n\r\n");
+			int name = part.indexOf("name=\"");
+			if (split < 0 || name < 0) {
+				continue;
+			}
+			String key = part.substring(name + 6, part.indexOf('"', name + 6));
+			String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+			boolean file = part.substring(0, split).contains("filename=");
+			into.put(key, file ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			bytes.write(buffer, 0, n);
+		}
+		return bytes.toByteArray();
+	}
+
+	/** Starts on the given port (default 8080) with the given fleet file (default the sample). */
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+		Path fleetFile = Paths.get(args.length > 1 ? args[1] : "stubs/server/fleet.csv");
+		StandInServer server = new StandInServer(port, readFleet(fleetFile)).start();
+		System.out.println("Stand-in server on " + server.url() + " with " + server.fleet.size() + " bikes");
+	}
+}
