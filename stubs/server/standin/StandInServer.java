@@ -55,6 +55,20 @@ public class StandInServer {
 		}
 	}
 
+	/** A user account, opened at the first login. */
+	public static class Account {
+		public final String tel;
+		public volatile double balance;
+		public volatile double deposit;
+		public volatile double integral;
+		public volatile String fullName = "";
+		public volatile String cardNumber = "";
+
+		Account(String tel) {
+			this.tel = tel;
+		}
+	}
+
 	/** A request as the handlers see it: decoded query, headers and body fields. */
 	static class Request {
 		final String path;
@@ -79,6 +93,11 @@ public class StandInServer {
 	public final List<Bike> fleet;
 	/** What the server logs: the SMS gateway writes the codes it "sends" here. */
 	public final List<String> log = new CopyOnWriteArrayList<String>();
+	public final Map<String, Account> accounts = new java.util.concurrent.ConcurrentHashMap<String, Account>();
+	/** The deposit rule and the price the server gives out. */
+	public volatile int depositRule = 199;
+	public volatile String price = "1";
+	public volatile String priceText = "1元/30分钟";
 	public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
 	private final Map<String, Handler> signed = new HashMap<String, Handler>();
 	private final Map<String, Handler> open = new HashMap<String, Handler>();
@@ -118,7 +137,23 @@ public class StandInServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
+	/** The account of a phone number, opened if it has none yet (as a login does). */
+	public Account account(String tel) {
+		return accounts.computeIfAbsent(tel, Account::new);
+	}
+
 	private void routes() {
+		signed.put("api/accounts/GetRulesDeposit", r -> "{\"Code\":" + depositRule + "}");
+		signed.put("api/accounts/GetFreightBasis", r -> json("Code", price, "Message", priceText));
+		signed.put("api/accounts/GetUserInfo", r -> {
+			Account a = accounts.get(r.param("userid"));
+			if (a == null) {
+				return message("用户不存在");
+			}
+			return new JSONObject().put("Balance", a.balance).put("Integral", a.integral).put("Deposit", a.deposit)
+					.put("CardNumber", a.cardNumber).put("FullName", a.fullName).toString();
+		});
+		open.put("datasearch/around", this::around);
 		signed.put("api/accounts/SubmitUserFeedback", r -> {
 			Map<String, String> item = new HashMap<String, String>();
 			item.put("userid", r.param("userid"));
@@ -129,8 +164,55 @@ public class StandInServer {
 		});
 	}
 
+	/** The free bikes (filter YY:F) within radius metres of center "lon,lat", a page of limit rows. */
+	private String around(Request r) throws JSONException {
+		String[] center = r.param("center").split(",");
+		double lon = Double.parseDouble(center[0]);
+		double lat = Double.parseDouble(center[1]);
+		double radius = Double.parseDouble(r.param("radius"));
+		boolean freeOnly = "YY:F".equals(r.param("filter"));
+		int limit = Integer.parseInt(r.param("limit"));
+		int page = Integer.parseInt(r.param("page"));
+		List<Bike> found = new ArrayList<Bike>();
+		synchronized (fleet) {
+			for (Bike bike : fleet) {
+				if ((!freeOnly || bike.free) && distance(lat, lon, bike.latitude, bike.longitude) <= radius) {
+					found.add(bike);
+				}
+			}
+		}
+		org.json.JSONArray datas = new org.json.JSONArray();
+		for (int i = (page - 1) * limit; i < Math.min(found.size(), page * limit); i++) {
+			Bike bike = found.get(i);
+			datas.put(new JSONObject().put("_name", bike.number).put("_location", bike.longitude + "," + bike.latitude)
+					.put("_address", bike.address));
+		}
+		return new JSONObject().put("status", 1).put("count", found.size()).put("datas", datas).toString();
+	}
+
+	/** Great-circle distance in metres. */
+	static double distance(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLon = Math.toRadians(lon2 - lon1);
+		double h = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(h));
+	}
+
+	static String json(String... keysAndValues) throws JSONException {
+		JSONObject json = new JSONObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			json.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return json.toString();
+	}
+
 	static String message(String text) {
-		return new JSONObject(Collections.singletonMap("Message", text)).toString();
+		try {
+			return json("Message", text);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** sign = md5 of the query keys plus ts and uid, sorted, joined k=v&k=v, followed by the key. */

@@ -8,7 +8,7 @@ import com.amap.api.services.core.LatLonPoint;
 
 import java.util.HashMap;
 
-public class CloudItem {
+public class CloudItem implements java.io.Serializable {
 	private final String title;
 	private final String snippet;
 	private final LatLonPoint latLonPoint;

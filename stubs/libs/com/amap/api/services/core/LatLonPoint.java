@@ -1,7 +1,7 @@
 /* Stand-in for AMap's search SDK: a point. */
 package com.amap.api.services.core;
 
-public class LatLonPoint {
+public class LatLonPoint implements java.io.Serializable {
 	private final double latitude;
 	private final double longitude;
 
