@@ -35,7 +35,9 @@ public final class AMap {
 	}
 
 	private final UiSettings uiSettings = new UiSettings();
-	private final List<Marker> markers = new ArrayList<Marker>();
+	final List<Marker> markers = new ArrayList<Marker>();
+	/** Redraws the MapView when what is on the map changes. */
+	Runnable changed;
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
 
@@ -88,6 +90,7 @@ public final class AMap {
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options, markers);
 		markers.add(marker);
+		changed.run();
 		return marker;
 	}
 
@@ -110,5 +113,6 @@ public final class AMap {
 
 	public void clear() {
 		markers.clear();
+		changed.run();
 	}
 }
