@@ -63,6 +63,9 @@ public class StandInServer {
 		public volatile double integral;
 		public volatile String fullName = "";
 		public volatile String cardNumber = "";
+		public volatile String password = "";
+		public volatile String pushId = "";
+		public volatile byte[] avatar;
 
 		Account(String tel) {
 			this.tel = tel;
@@ -86,8 +89,9 @@ public class StandInServer {
 		}
 	}
 
+	/** Answers a request: a String is sent as JSON text, a byte[] as an image. */
 	interface Handler {
-		String answer(Request request) throws Exception;
+		Object answer(Request request) throws Exception;
 	}
 
 	public final List<Bike> fleet;
@@ -98,6 +102,8 @@ public class StandInServer {
 	public volatile int depositRule = 199;
 	public volatile String price = "1";
 	public volatile String priceText = "1元/30分钟";
+	/** The SMS codes sent, by phone number and SMS type ("tel/type"). */
+	public final Map<String, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<String, String>();
 	public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
 	private final Map<String, Handler> signed = new HashMap<String, Handler>();
 	private final Map<String, Handler> open = new HashMap<String, Handler>();
@@ -154,6 +160,85 @@ public class StandInServer {
 					.put("CardNumber", a.cardNumber).put("FullName", a.fullName).toString();
 		});
 		open.put("datasearch/around", this::around);
+		signed.put("api/sms/SendSmsMsg", r -> {
+			String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+			smsCodes.put(r.param("smssenduser") + "/" + r.param("smstype"), code);
+			log.add("SMS to " + r.param("smssenduser") + ": " + code);
+			System.out.println("Stand-in SMS gateway: code " + code + " to " + r.param("smssenduser"));
+			return message("验证码发送成功");
+		});
+		signed.put("api/accounts/CheckVerifyCode", r -> {
+			if (!codeOk(r.param("mobiletel"), r.param("smstype"), r.param("verifycode"))) {
+				return message("验证码错误");
+			}
+			account(r.param("mobiletel"));
+			return message("验证成功");
+		});
+		signed.put("api/accounts/ResetPassword", r -> {
+			Account a = accounts.get(r.param("userid"));
+			if (a == null) {
+				return message("用户不存在");
+			}
+			a.password = r.param("password");
+			return message("密码重置成功");
+		});
+		signed.put("api/accounts/ChangeMobileTel", r -> {
+			Account a = accounts.get(r.param("oldmobileTel"));
+			String newTel = r.param("newmobiletel");
+			if (a == null) {
+				return message("原手机号未注册");
+			}
+			if (!codeOk(newTel, AppComm.Type7, r.param("verifycode"))) {
+				return message("验证码错误");
+			}
+			if (accounts.containsKey(newTel)) {
+				return message("新手机号已注册");
+			}
+			Account moved = account(newTel);
+			moved.balance = a.balance;
+			moved.deposit = a.deposit;
+			moved.integral = a.integral;
+			moved.fullName = a.fullName;
+			moved.cardNumber = a.cardNumber;
+			moved.avatar = a.avatar;
+			accounts.remove(a.tel);
+			return message("手机号更换成功，请重新登录");
+		});
+		signed.put("api/accounts/CheckRealName", r -> {
+			Account a = accounts.get(r.param("username"));
+			if (a == null) {
+				return message("用户不存在");
+			}
+			a.fullName = r.param("fullname");
+			a.cardNumber = r.param("cardnumber");
+			return message("实名认证成功");
+		});
+		open.put("communication/personal/1707", r -> "{\"code\":"
+				+ (idCardOk(r.param("idCard")) && r.param("name") != null && !r.param("name").isEmpty() ? 10000 : 10001) + "}");
+		open.put("api/JpushUser/InsertJpushUser", r -> {
+			account(r.param("UserId")).pushId = r.param("JpushId");
+			return message("绑定成功");
+		});
+		open.put("api/JpushUser/DeleteJpushUser", r -> {
+			Account a = accounts.get(r.param("UserId"));
+			if (a != null) {
+				a.pushId = "";
+			}
+			return message("解绑成功");
+		});
+		open.put("api/otherinfos/HyAgreement", r -> "用户协议：使用本服务即表示您同意按时归还车辆、文明用车、按收费标准付费。押金可随时申请退还。");
+		open.put("api/UploadFile/UploadImg", r -> {
+			Account a = accounts.get(r.param("UserId"));
+			if (a == null || r.param("file") == null) {
+				return message("上传失败");
+			}
+			a.avatar = r.param("file").getBytes(StandardCharsets.ISO_8859_1);
+			return message("上传成功");
+		});
+		open.put("api/UploadFile/GetImg", r -> {
+			Account a = accounts.get(r.param("UserId"));
+			return a == null || a.avatar == null ? message("暂无头像") : a.avatar;
+		});
 		signed.put("api/accounts/SubmitUserFeedback", r -> {
 			Map<String, String> item = new HashMap<String, String>();
 			item.put("userid", r.param("userid"));
@@ -215,6 +300,23 @@ public class StandInServer {
 		}
 	}
 
+	private boolean codeOk(String tel, String type, String code) {
+		return code != null && code.equals(smsCodes.get(tel + "/" + type));
+	}
+
+	/** An 18-character id card number whose last character is its ISO 7064 MOD 11-2 check digit. */
+	static boolean idCardOk(String id) {
+		if (id == null || !id.matches("\\d{17}[\\dXx]")) {
+			return false;
+		}
+		int[] weights = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
+		int sum = 0;
+		for (int i = 0; i < 17; i++) {
+			sum += (id.charAt(i) - '0') * weights[i];
+		}
+		return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
+	}
+
 	/** sign = md5 of the query keys plus ts and uid, sorted, joined k=v&k=v, followed by the key. */
 	static boolean signOk(Request r) {
 		String ts = r.headers.get("ts");
@@ -239,7 +341,7 @@ public class StandInServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		String answer;
+		Object answer;
 		try {
 			Request r = read(exchange);
 			Handler handler;
@@ -253,8 +355,9 @@ public class StandInServer {
 		} catch (Exception e) {
 			answer = message("服务器错误：" + e);
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		boolean image = answer instanceof byte[];
+		byte[] bytes = image ? (byte[]) answer : ((String) answer).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", image ? "image/png" : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(200, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

@@ -3,7 +3,11 @@ package com.az.newelblock;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -20,6 +24,31 @@ public final class StandIn {
 			System.setProperty("elb.server", server.url());
 		}
 		return server;
+	}
+
+	/** Types the texts into the views of these ids (id, text, id, text...). */
+	public static void type(Activity activity, Object... idsAndTexts) {
+		for (int i = 0; i < idsAndTexts.length; i += 2) {
+			((TextView) activity.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+		}
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+	}
+
+	/** Waits for the activity to start another one, and returns its intent. */
+	public static Intent awaitStarted(Activity activity) throws InterruptedException {
+		final Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** The SMS code the stand-in's gateway sent last to this phone number. */
+	public static String awaitSms(StandInServer server, String tel, String type) throws InterruptedException {
+		await(() -> server.smsCodes.containsKey(tel + "/" + type));
+		return server.smsCodes.get(tel + "/" + type);
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from worker threads). */
