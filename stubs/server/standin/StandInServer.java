@@ -37,6 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StandInServer {
 	/** How far a signed call's ts may lie from the server's clock, in seconds. */
 	static final long SIGN_WINDOW_SECONDS = 300;
+	/** Added to the server's clock: a phone whose time is off by more than the window is refused. */
+	public volatile long clockOffsetSeconds;
 
 	/** A bike of the fleet. */
 	public static class Bike {
@@ -318,13 +320,13 @@ public class StandInServer {
 	}
 
 	/** sign = md5 of the query keys plus ts and uid, sorted, joined k=v&k=v, followed by the key. */
-	static boolean signOk(Request r) {
+	boolean signOk(Request r) {
 		String ts = r.headers.get("ts");
 		if (ts == null || r.headers.get("sign") == null) {
 			return false;
 		}
 		try {
-			if (Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(ts)) > SIGN_WINDOW_SECONDS) {
+			if (Math.abs(System.currentTimeMillis() / 1000 + clockOffsetSeconds - Long.parseLong(ts)) > SIGN_WINDOW_SECONDS) {
 				return false;
 			}
 		} catch (NumberFormatException e) {

@@ -52,6 +52,24 @@ public class FeedBackActivityTest {
 	}
 
 	@Test
+	public void aPhoneClockOffByMoreThanTheWindowGetsTheSignErrorAndKeepsTheFields() throws Exception {
+		EditText title = activity.findViewById(R.id.edt_title_feedback);
+		title.setText("标题");
+		((EditText) activity.findViewById(R.id.edt_content_feedback)).setText("内容");
+		int before = server.feedback.size();
+		server.clockOffsetSeconds = 3600;
+		try {
+			activity.findViewById(R.id.tv_feedback_commint).performClick();
+			StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		} finally {
+			server.clockOffsetSeconds = 0;
+		}
+		assertEquals("签名错误请检查手机是否为当前时间并重试！", ShadowToast.getTextOfLatestToast());
+		assertEquals("标题", title.getText().toString());
+		assertEquals(before, server.feedback.size());
+	}
+
+	@Test
 	public void emptyTitleOrContentIsRefusedWithoutARequest() throws Exception {
 		((EditText) activity.findViewById(R.id.edt_title_feedback)).setText("标题");
 		int before = server.feedback.size();
