@@ -43,13 +43,15 @@ public class StandInServer {
 	/** A bike of the fleet. */
 	public static class Bike {
 		public final String number;
+		public final String deviceNo;
 		public final double latitude;
 		public final double longitude;
 		public final String address;
 		public volatile boolean free;
 
-		Bike(String number, double latitude, double longitude, String address, boolean free) {
+		Bike(String number, String deviceNo, double latitude, double longitude, String address, boolean free) {
 			this.number = number;
+			this.deviceNo = deviceNo;
 			this.latitude = latitude;
 			this.longitude = longitude;
 			this.address = address;
@@ -71,6 +73,24 @@ public class StandInServer {
 
 		Account(String tel) {
 			this.tel = tel;
+		}
+	}
+
+	/** A reservation: state 0 reserved, 1 used, 2 failed, 3 cancelled. */
+	public static class Reservation {
+		public final String seqNo;
+		public final String tel;
+		public final Bike bike;
+		public final String time;
+		public final String address;
+		public volatile String state = "0";
+
+		Reservation(String seqNo, String tel, Bike bike, String time, String address) {
+			this.seqNo = seqNo;
+			this.tel = tel;
+			this.bike = bike;
+			this.time = time;
+			this.address = address;
 		}
 	}
 
@@ -104,6 +124,11 @@ public class StandInServer {
 	public volatile int depositRule = 199;
 	public volatile String price = "1";
 	public volatile String priceText = "1元/30分钟";
+	public final List<Reservation> reservations = new CopyOnWriteArrayList<Reservation>();
+	/** The lock commands sent, e.g. "Sound 861234500001". */
+	public final List<String> lockCommands = new CopyOnWriteArrayList<String>();
+	private final java.util.concurrent.atomic.AtomicLong seq = new java.util.concurrent.atomic.AtomicLong(1000);
+
 	/** The SMS codes sent, by phone number and SMS type ("tel/type"). */
 	public final Map<String, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<String, String>();
 	public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
@@ -125,8 +150,8 @@ public class StandInServer {
 				continue;
 			}
 			String[] f = line.split(",");
-			bikes.add(new Bike(f[0].trim(), Double.parseDouble(f[1]), Double.parseDouble(f[2]), f[3].trim(),
-					"F".equals(f[4].trim())));
+			bikes.add(new Bike(f[0].trim(), f[1].trim(), Double.parseDouble(f[2]), Double.parseDouble(f[3]), f[4].trim(),
+					"F".equals(f[5].trim())));
 		}
 		return Collections.synchronizedList(bikes);
 	}
@@ -228,6 +253,53 @@ public class StandInServer {
 			}
 			return message("解绑成功");
 		});
+		open.put("api/Bespeak/InsertBespeak", r -> {
+			Bike bike = bike(r.param("EquipmentName"));
+			if (bike == null || !bike.free) {
+				return message("该车不可预约，请选择其他车辆");
+			}
+			for (Reservation other : reservations) {
+				if (other.tel.equals(r.param("UserId")) && "0".equals(other.state)) {
+					return message("您已有一个预约，请先取消");
+				}
+			}
+			Reservation made = new Reservation(String.valueOf(seq.incrementAndGet()), r.param("UserId"), bike, now(),
+					r.param("GpsAddress"));
+			bike.free = false;
+			reservations.add(made);
+			return new JSONObject().put("UserId", made.tel).put("SeqNo", made.seqNo)
+					.put("EquipmentName", bike.number).put("State", made.state).toString();
+		});
+		open.put("api/Bespeak/UpdateBespeak", r -> {
+			for (Reservation made : reservations) {
+				if (made.seqNo.equals(r.param("SeqNo")) && "0".equals(made.state)) {
+					made.state = r.param("State");
+					made.bike.free = true;
+					return message("取消成功");
+				}
+			}
+			return message("没有该预约");
+		});
+		open.put("api/Bespeak/QueryBespeakNow", r -> {
+			org.json.JSONArray rows = new org.json.JSONArray();
+			for (Reservation made : reservations) {
+				if (made.tel.equals(r.param("userId")) && "0".equals(made.state)) {
+					rows.put(new JSONObject().put("deviceno", made.bike.deviceNo).put("seqno", made.seqNo)
+							.put("bespeaktime", made.time).put("gpsaddress", made.address).put("state", made.state)
+							.put("equipmentname", made.bike.number).put("userid", made.tel));
+				}
+			}
+			return rows.length() == 0 ? message("暂无预约") : rows.toString();
+		});
+		open.put("api/locks/Sound", r -> {
+			for (Bike bike : fleet) {
+				if (bike.deviceNo.equals(r.param("deviceNo"))) {
+					lockCommands.add("Sound " + bike.deviceNo);
+					return message("响铃成功");
+				}
+			}
+			return message("没有该设备");
+		});
 		open.put("api/otherinfos/HyAgreement", r -> "用户协议：使用本服务即表示您同意按时归还车辆、文明用车、按收费标准付费。押金可随时申请退还。");
 		open.put("api/UploadFile/UploadImg", r -> {
 			Account a = accounts.get(r.param("UserId"));
@@ -300,6 +372,22 @@ public class StandInServer {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The bike of this number, or none. */
+	public Bike bike(String number) {
+		synchronized (fleet) {
+			for (Bike bike : fleet) {
+				if (bike.number.equals(number)) {
+					return bike;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 	}
 
 	private boolean codeOk(String tel, String type, String code) {

@@ -51,6 +51,17 @@ public final class StandIn {
 		return server.smsCodes.get(tel + "/" + type);
 	}
 
+	/** Plays the device: a GPS fix at this position. */
+	public static void locate(double latitude, double longitude) {
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.simulateLocation(here);
+	}
+
 	/** Runs the main looper until the condition holds (answers arrive from worker threads). */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
