@@ -2,6 +2,7 @@ package com.az.newelblock.activity;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -27,12 +28,14 @@ public class MyPoiKeywordSearchActivity extends BaseActivity {
 	private AMap aMap;
 	private EditText edKeyWord;
 	private String mCity;
+	private Geocoder mGeocoder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.poikeywordsearch_activity);
 		mCity = getIntent().getStringExtra("mCity");
+		mGeocoder = new Geocoder(this);
 		mapView = (MapView) findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 		aMap = mapView.getMap();
@@ -47,12 +50,30 @@ public class MyPoiKeywordSearchActivity extends BaseActivity {
 			Toast.makeText(this, "请输入搜索关键字", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		List<Address> found;
-		try {
-			found = new Geocoder(this).getFromLocationName((mCity == null ? "" : mCity) + keyWord, 10);
-		} catch (IOException e) {
-			found = null;
+		String place = (mCity == null ? "" : mCity) + keyWord;
+		if (Build.VERSION.SDK_INT >= 33) {
+			mGeocoder.getFromLocationName(place, 10, new Geocoder.GeocodeListener() {
+				@Override
+				public void onGeocode(final List<Address> found) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showPlaces(found);
+						}
+					});
+				}
+			});
+			return;
 		}
+		try {
+			showPlaces(mGeocoder.getFromLocationName(place, 10));
+		} catch (IOException e) {
+			showPlaces(null);
+		}
+	}
+
+	// 在地图上标出找到的地点
+	private void showPlaces(List<Address> found) {
 		aMap.clear();
 		if (found == null || found.isEmpty()) {
 			Toast.makeText(this, R.string.no_result, Toast.LENGTH_SHORT).show();
