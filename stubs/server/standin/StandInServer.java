@@ -70,9 +70,26 @@ public class StandInServer {
 		public volatile String password = "";
 		public volatile String pushId = "";
 		public volatile byte[] avatar;
+		public final List<Payment> payments = new CopyOnWriteArrayList<Payment>();
 
 		Account(String tel) {
 			this.tel = tel;
+		}
+	}
+
+	/** A payment: biztype 1 top-up, 2 ride, 3 withdrawal, 4 deposit, 5 deposit refund; paytype 1 Alipay, 2 WeChat, 3 wallet. */
+	public static class Payment {
+		public final String seqNo;
+		public final String bizType;
+		public final String payType;
+		public final double amount;
+		public final String date = now();
+
+		Payment(String seqNo, String bizType, String payType, double amount) {
+			this.seqNo = seqNo;
+			this.bizType = bizType;
+			this.payType = payType;
+			this.amount = amount;
 		}
 	}
 
@@ -91,6 +108,32 @@ public class StandInServer {
 			this.bike = bike;
 			this.time = time;
 			this.address = address;
+		}
+	}
+
+	/** A ride: status "1" riding, "3" parked for a while, "2" ended. */
+	public static class Ride {
+		public final String seqNo;
+		public final String tel;
+		public final Bike bike;
+		public final long start = System.currentTimeMillis();
+		public final String createDate = now();
+		public volatile String status = "1";
+		public volatile String startPoint = "";
+		public volatile String endPoint = "";
+		public volatile double payAmount;
+		public volatile long usedMinutes;
+		public final List<double[]> track = new CopyOnWriteArrayList<double[]>();
+
+		Ride(String seqNo, String tel, Bike bike) {
+			this.seqNo = seqNo;
+			this.tel = tel;
+			this.bike = bike;
+		}
+
+		JSONObject toJson() throws JSONException {
+			return new JSONObject().put("seqno", seqNo).put("createdate", createDate).put("equipmentname", bike.number)
+					.put("deviceno", bike.deviceNo).put("userid", tel).put("status", status);
 		}
 	}
 
@@ -129,10 +172,16 @@ public class StandInServer {
 	public final List<String> lockCommands = new CopyOnWriteArrayList<String>();
 	private final java.util.concurrent.atomic.AtomicLong seq = new java.util.concurrent.atomic.AtomicLong(1000);
 
+	public final List<Ride> rides = new CopyOnWriteArrayList<Ride>();
+	/** Parking places reported by hand: "deviceno address". */
+	public final List<String> parkingReports = new CopyOnWriteArrayList<String>();
+
 	/** The SMS codes sent, by phone number and SMS type ("tel/type"). */
 	public final Map<String, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<String, String>();
 	public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
 	private final Map<String, Handler> signed = new HashMap<String, Handler>();
+	/** Query keys a signed call carries but does not sign, by path. */
+	private final Map<String, List<String>> unsigned = new HashMap<String, List<String>>();
 	private final Map<String, Handler> open = new HashMap<String, Handler>();
 	private final HttpServer http;
 
@@ -300,6 +349,112 @@ public class StandInServer {
 			}
 			return message("没有该设备");
 		});
+		signed.put("api/locks/Onlock", r -> {
+			Account a = accounts.get(r.param("userid"));
+			Bike bike = scanned(r.param("deviceno"));
+			if (a == null || bike == null) {
+				return message(a == null ? "用户不存在" : "没有该车辆，请重新扫码");
+			}
+			if (!(a.deposit > 0)) {
+				return json("Code", "DepositF", "Message", "请先交纳押金");
+			}
+			if (!(a.balance > 0)) {
+				return json("Code", "BalanceF", "Message", "余额不足，请充值");
+			}
+			for (Ride ride : rides) {
+				if (ride.bike == bike && !"2".equals(ride.status)) {
+					return message("该车正在使用中，请选择其他车辆");
+				}
+			}
+			for (Reservation made : reservations) {
+				if (made.bike == bike && "0".equals(made.state) && !made.tel.equals(a.tel)) {
+					return message("该车已被预约，请选择其他车辆");
+				}
+				if (made.bike == bike && "0".equals(made.state)) {
+					made.state = "1";
+				}
+			}
+			lockCommands.add("Unlock " + bike.deviceNo);
+			bike.free = false;
+			Ride ride = new Ride(String.valueOf(seq.incrementAndGet()), a.tel, bike);
+			ride.startPoint = bike.address;
+			ride.track.add(new double[] { bike.latitude, bike.longitude });
+			rides.add(ride);
+			return json("Code", "0037", "Message", "开锁指令已下发");
+		});
+		unsigned.put("api/locks/Onlock", java.util.Arrays.asList("Lon", "Lat"));
+		signed.put("api/locks/CheckLockStatus", r -> {
+			Bike bike = scanned(r.param("deviceno"));
+			Ride ride = bike == null ? null : currentRide(r.param("userid"), bike);
+			if ("201".equals(r.param("lockType")) && ride != null) {
+				return json("Code", "0037", "Message", "开锁成功");
+			}
+			if ("202".equals(r.param("lockType")) && bike != null && ride == null) {
+				return json("Code", "0037", "Message", "关锁成功");
+			}
+			return message("设备验证失败，请重试");
+		});
+		open.put("api/locks/Unlock", r -> {
+			for (Ride ride : rides) {
+				if (ride.seqNo.equals(r.param("seqNo")) && ride.tel.equals(r.param("userid")) && !"2".equals(ride.status)) {
+					endRide(ride);
+					return new JSONObject().put("UserId", ride.tel).put("SeqNo", ride.seqNo)
+							.put("PayAmount", ride.payAmount).toString();
+				}
+			}
+			return message("没有正在进行的骑行");
+		});
+		signed.put("api/ridingrecord/ModifyStopTime", r -> {
+			for (Ride ride : rides) {
+				if (ride.seqNo.equals(r.param("SeqNo")) && "1".equals(ride.status)) {
+					ride.status = "3";
+					return message("临时停车成功");
+				}
+			}
+			return message("没有正在进行的骑行");
+		});
+		Handler current = r -> {
+			org.json.JSONArray rows = new org.json.JSONArray();
+			for (Ride ride : rides) {
+				if (ride.tel.equals(r.param("userid")) && !"2".equals(ride.status)) {
+					rows.put(ride.toJson());
+				}
+			}
+			return rows.length() == 0 ? json("Code", "0030", "Message", "暂无记录") : rows.toString();
+		};
+		signed.put("api/ridingrecord/QueryRidingInfoNow", current);
+		signed.put("api/ridingrecord/GetRecordInfo", current);
+		signed.put("api/ridingrecord/GetRidingGps", r -> {
+			for (Ride ride : rides) {
+				if (ride.seqNo.equals(r.param("seqno")) && !ride.track.isEmpty()) {
+					org.json.JSONArray points = new org.json.JSONArray();
+					for (double[] point : ride.track) {
+						points.put(new JSONObject().put("latitude", String.valueOf(point[0]))
+								.put("longitude", String.valueOf(point[1])));
+					}
+					return points.toString();
+				}
+			}
+			return message("没有该行程的轨迹");
+		});
+		open.put("api/ridingrecord/UploadLatLng", r -> {
+			log.add("Position of " + r.param("userid") + " in fence: " + r.param("checkinfo") + " isstart "
+					+ r.param("isstart"));
+			return message("上传成功");
+		});
+		open.put("api/locks/UploadAddress", r -> {
+			for (Ride ride : rides) {
+				if (ride.bike.deviceNo.equals(r.param("deviceNo")) && ride.tel.equals(r.param("UserId"))) {
+					ride.track.add(new double[] { Double.parseDouble(r.param("Lat")), Double.parseDouble(r.param("Lon")) });
+				}
+			}
+			log.add("Parked " + r.param("deviceNo") + " at " + r.param("Lat") + "," + r.param("Lon"));
+			return message("上传成功");
+		});
+		signed.put("api/locks/PutBadBikeData", r -> {
+			parkingReports.add(r.param("deviceno") + " " + r.param("address"));
+			return json("Code", "0028", "Message", "提交成功，等待平台审核");
+		});
 		open.put("api/otherinfos/HyAgreement", r -> "用户协议：使用本服务即表示您同意按时归还车辆、文明用车、按收费标准付费。押金可随时申请退还。");
 		open.put("api/UploadFile/UploadImg", r -> {
 			Account a = accounts.get(r.param("UserId"));
@@ -374,6 +529,44 @@ public class StandInServer {
 		}
 	}
 
+	/** The bike a scanned code names: its number after "m=" in the code's address, or the number or lock itself. */
+	Bike scanned(String code) {
+		if (code == null) {
+			return null;
+		}
+		String number = code.contains("m=") ? code.substring(code.indexOf("m=") + 2) : code;
+		synchronized (fleet) {
+			for (Bike bike : fleet) {
+				if (bike.number.equals(number) || bike.deviceNo.equals(number)) {
+					return bike;
+				}
+			}
+		}
+		return null;
+	}
+
+	private Ride currentRide(String tel, Bike bike) {
+		for (Ride ride : rides) {
+			if (ride.tel.equals(tel) && ride.bike == bike && !"2".equals(ride.status)) {
+				return ride;
+			}
+		}
+		return null;
+	}
+
+	/** The lock is closed: the ride ends, is charged by the started half hour at the price, and the bike is free. */
+	public void endRide(Ride ride) {
+		ride.status = "2";
+		ride.usedMinutes = Math.max(1, (System.currentTimeMillis() - ride.start + 59999) / 60000);
+		ride.payAmount = ((ride.usedMinutes + 29) / 30) * Double.parseDouble(price);
+		ride.endPoint = ride.bike.address;
+		Account a = account(ride.tel);
+		a.balance -= ride.payAmount;
+		a.payments.add(new Payment(String.valueOf(seq.incrementAndGet()), "2", "3", ride.payAmount));
+		ride.bike.free = true;
+		lockCommands.add("Lock " + ride.bike.deviceNo);
+	}
+
 	/** The bike of this number, or none. */
 	public Bike bike(String number) {
 		synchronized (fleet) {
@@ -421,6 +614,7 @@ public class StandInServer {
 			return false;
 		}
 		TreeMap<String, String> signedKeys = new TreeMap<String, String>(r.query);
+		signedKeys.keySet().removeAll(unsigned.getOrDefault(r.path, Collections.<String>emptyList()));
 		signedKeys.put("ts", ts);
 		signedKeys.put("uid", String.valueOf(r.headers.get("uid")));
 		StringBuilder text = new StringBuilder();

@@ -132,7 +132,7 @@ public class CloseLockActivity extends BaseActivity {
 		time = System.currentTimeMillis()/1000 ;
 		differentTime = String.valueOf(time) ;
 		map = new HashMap<String, String>() ;
-		map.put("seqno",mOrderNum ) ;
+		map.put("SeqNo",mOrderNum ) ;
 		map.put("ts",differentTime ) ;
 		map.put("uid", "110") ;
 		mapList = new ArrayList<Map.Entry<String, String>>(map.entrySet()) ;

@@ -58,6 +58,8 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dialog);
 		initView();
+		getScan();
+		checkLockStatus();
 		new Thread(new ClassCut()).start();
 	}
 

@@ -117,7 +117,7 @@ public class UsingBikeAdapter extends BaseAdapter {
                     // 保存key value的map
                     map = new HashMap<String, String>();
                     // 将请求参数全部加入Map
-                    map.put("seqno", mOrderNum);
+                    map.put("SeqNo", mOrderNum);
                     map.put("ts", differentTime);
                     map.put("uid", "110");
                     // 将Set集合转换成list

@@ -405,7 +405,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                                     map = new HashMap<String, String>();
                                     map.put("userid", userTel);
                                     map.put("deviceno", "");
-                                    map.put("deviceName", mNum);
+                                    map.put("devicename", mNum);
                                     map.put("ts", diffTime);
                                     map.put("uid", "110");
                                     mapList = new ArrayList<Map.Entry<String, String>>(map.entrySet());
