@@ -374,12 +374,7 @@ public class StandInServer {
 					made.state = "1";
 				}
 			}
-			lockCommands.add("Unlock " + bike.deviceNo);
-			bike.free = false;
-			Ride ride = new Ride(String.valueOf(seq.incrementAndGet()), a.tel, bike);
-			ride.startPoint = bike.address;
-			ride.track.add(new double[] { bike.latitude, bike.longitude });
-			rides.add(ride);
+			startRide(a.tel, bike);
 			return json("Code", "0037", "Message", "开锁指令已下发");
 		});
 		unsigned.put("api/locks/Onlock", java.util.Arrays.asList("Lon", "Lat"));
@@ -552,6 +547,17 @@ public class StandInServer {
 			}
 		}
 		return null;
+	}
+
+	/** The unlock is sent to the bike's lock: the ride starts where the bike stands. */
+	public Ride startRide(String tel, Bike bike) {
+		lockCommands.add("Unlock " + bike.deviceNo);
+		bike.free = false;
+		Ride ride = new Ride(String.valueOf(seq.incrementAndGet()), tel, bike);
+		ride.startPoint = bike.address;
+		ride.track.add(new double[] { bike.latitude, bike.longitude });
+		rides.add(ride);
+		return ride;
 	}
 
 	/** The lock is closed: the ride ends, is charged by the started half hour at the price, and the bike is free. */

@@ -85,6 +85,18 @@ public class ScanUnlockTest {
 	}
 
 	@Test
+	public void theScanPageOfHomeUnlocksToo() throws Exception {
+		StandInServer server = StandIn.server();
+		mapOf(server, "13966660003", 20);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		click(home, R.id.image_twocode_scan);
+		scan(home, "http://www.bikeapp.example/BikeIndex.html?m=ELB000002");
+		StandIn.await(() -> "下发开锁指令成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.lockCommands.contains("Unlock 861234500002"));
+		server.endRide(server.rides.get(server.rides.size() - 1));
+	}
+
+	@Test
 	public void anEmptyWalletGoesToTopUpAndATooShortCodeIsRefused() throws Exception {
 		StandInServer server = StandIn.server();
 		NearByActivity map = mapOf(server, "13966660002", 0);
