@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
@@ -34,8 +33,9 @@ public final class StandIn {
 	}
 
 	public static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		view.performClick();
+		activity.findViewById(id).performClick();
+		// ButterKnife ignores a click until the main looper has run since the last one.
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for the activity to start another one, and returns its intent. */

@@ -165,4 +165,32 @@ public class RideTest {
 		click(report, R.id.tv_handcloselock_commint);
 		StandIn.await(() -> server.parkingReports.contains("861234500001 体育场路口停车点"));
 	}
+
+	@Test
+	public void aBikeNumberTypedByHandMustHaveNineCharactersAndTheFlashlightToggles() throws Exception {
+		InputBikeNumActivity input = Robolectric.buildActivity(InputBikeNumActivity.class).setup().get();
+		type(input, R.id.et_inputBikeNo, "ELB0001");
+		click(input, R.id.tv_submit);
+		assertEquals("您输入的单车编号有误，请检查", ShadowToast.getTextOfLatestToast());
+		android.hardware.Camera camera = org.robolectric.util.ReflectionHelpers.getField(input, "mCamera");
+		click(input, R.id.iv_flashLight);
+		assertEquals(android.hardware.Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+		click(input, R.id.iv_flashLight);
+		assertEquals(android.hardware.Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+		type(input, R.id.et_inputBikeNo, "ELB000001");
+		click(input, R.id.tv_submit);
+		assertEquals(HomeScanActivity.SCAN_RESULT_CODE, shadowOf(input).getResultCode());
+		assertEquals("http://www.bikeapp.example/BikeIndex.html?m=ELB000001",
+				shadowOf(input).getResultIntent().getStringExtra("result"));
+	}
+
+	@Test
+	public void theLockStateCheckShowsTheStandInsAnswer() throws Exception {
+		StandInServer.Ride ride = riding("13977770006", "ELB000002");
+		DialogActivity check = Robolectric.buildActivity(DialogActivity.class, new Intent()
+				.putExtra("time", "http://www.bikeapp.example/BikeIndex.html?m=ELB000002").putExtra("lockFlag", "开锁"))
+				.setup().get();
+		StandIn.await(() -> "开锁成功".equals(ShadowToast.getTextOfLatestToast()));
+		server.endRide(ride);
+	}
 }
