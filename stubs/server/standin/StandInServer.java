@@ -71,6 +71,8 @@ public class StandInServer {
 		public volatile String pushId = "";
 		public volatile byte[] avatar;
 		public final List<Payment> payments = new CopyOnWriteArrayList<Payment>();
+		/** Withdrawals: seqno, bank card number, bank name, amount, date. */
+		public final List<String[]> withdrawals = new CopyOnWriteArrayList<String[]>();
 
 		Account(String tel) {
 			this.tel = tel;
@@ -450,6 +452,96 @@ public class StandInServer {
 			parkingReports.add(r.param("deviceno") + " " + r.param("address"));
 			return json("Code", "0028", "Message", "提交成功，等待平台审核");
 		});
+		open.put("AlipayPayNotify/DepositAlipayNoticeHandle", r -> {
+			Account a = accounts.get(r.param("UserId"));
+			if (a == null) {
+				return message("用户不存在");
+			}
+			double money = Double.parseDouble(r.param("Money"));
+			a.deposit += money;
+			a.payments.add(new Payment(String.valueOf(seq.incrementAndGet()), "4", "1", money));
+			return message("押金支付成功");
+		});
+		open.put("AlipayPayNotify/AlipayCallback", r -> {
+			Account a = accounts.get(r.param("UserId"));
+			if (a == null) {
+				return message("用户不存在");
+			}
+			double money = Double.parseDouble(r.param("Money"));
+			a.balance += money;
+			a.payments.add(new Payment(String.valueOf(seq.incrementAndGet()), "1", "1", money));
+			return message("充值成功");
+		});
+		open.put("api/Refund/RetreatDeposit", r -> {
+			Account a = accounts.get(r.param("UserId"));
+			Payment paid = null;
+			for (Payment p : a == null ? Collections.<Payment>emptyList() : a.payments) {
+				if ("4".equals(p.bizType)) {
+					paid = p;
+				}
+			}
+			if (paid == null || !(a.deposit > 0)) {
+				return json("Success", "false", "Message", "您没有可退还的押金");
+			}
+			return json("Success", "true", "Code", paid.seqNo, "Message", "可以退还押金");
+		});
+		open.put("api/Refund/RefundDeposit", r -> {
+			Account a = accounts.get(r.param("UserId"));
+			if (a == null || !(a.deposit > 0)) {
+				return message("您没有可退还的押金");
+			}
+			a.payments.add(new Payment(String.valueOf(seq.incrementAndGet()), "5", "1", a.deposit));
+			a.deposit = 0;
+			return message("押金退还成功，预计1-3个工作日原路退回");
+		});
+		signed.put("api/accounts/QueryConsumerInfo", r -> {
+			Account a = accounts.get(r.param("userid"));
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (Payment p : a == null ? Collections.<Payment>emptyList() : a.payments) {
+				rows.add(new JSONObject().put("seqno", p.seqNo).put("biztype", p.bizType).put("paytype", p.payType)
+						.put("payamount", String.valueOf(p.amount)).put("paydate", p.date).put("paystatus", "1"));
+			}
+			return page(rows, r);
+		});
+		signed.put("api/ridingrecord/QueryRidingInfo", r -> {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (Ride ride : rides) {
+				if (ride.tel.equals(r.param("userid")) && "2".equals(ride.status)) {
+					rows.add(ride.toJson().put("usedtime", ride.usedMinutes + "分钟").put("startpoint", ride.startPoint)
+							.put("endpoint", ride.endPoint).put("payamount", String.valueOf(ride.payAmount)));
+				}
+			}
+			return page(rows, r);
+		});
+		signed.put("api/accounts/UserCash", r -> {
+			Account a = accounts.get(r.param("userid"));
+			double money = Double.parseDouble(r.param("cashmoney"));
+			if (a == null || money <= 0 || money > a.balance) {
+				return message("提现金额超出余额");
+			}
+			a.balance -= money;
+			withdraw(a, r, money);
+			return new JSONObject().put("userTotal", a.balance).put("Message", "提现申请已提交").toString();
+		});
+		signed.put("api/accounts/DepositCash", r -> {
+			Account a = accounts.get(r.param("userid"));
+			if (a == null || !(a.deposit > 0)) {
+				return message("您没有可退还的押金");
+			}
+			withdraw(a, r, a.deposit);
+			a.payments.add(new Payment(String.valueOf(seq.incrementAndGet()), "5", "3", a.deposit));
+			a.deposit = 0;
+			return new JSONObject().put("userDepositTotal", a.deposit).put("Message", "押金提现申请已提交").toString();
+		});
+		signed.put("api/accounts/QueryUserCash", r -> {
+			Account a = accounts.get(r.param("userid"));
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (String[] w : a == null ? Collections.<String[]>emptyList() : a.withdrawals) {
+				rows.add(new JSONObject().put("seqno", w[0]).put("bankcardnumber", w[1]).put("bankname", w[2])
+						.put("cashmoney", w[3]).put("cashdatetime", w[4]));
+			}
+			return page(rows, r);
+		});
 		open.put("api/otherinfos/HyAgreement", r -> "用户协议：使用本服务即表示您同意按时归还车辆、文明用车、按收费标准付费。押金可随时申请退还。");
 		open.put("api/UploadFile/UploadImg", r -> {
 			Account a = accounts.get(r.param("UserId"));
@@ -547,6 +639,22 @@ public class StandInServer {
 			}
 		}
 		return null;
+	}
+
+	private void withdraw(Account a, Request r, double money) {
+		a.withdrawals.add(new String[] { String.valueOf(seq.incrementAndGet()), r.param("bankcardnumber"),
+				r.param("bankname"), String.valueOf(money), now() });
+	}
+
+	/** The page asked for (page from 1, rows a page), each row with its rownum; no rows: "暂无记录". */
+	static String page(List<JSONObject> rows, Request r) throws JSONException {
+		int size = Integer.parseInt(r.param("rows"));
+		int from = (Integer.parseInt(r.param("page")) - 1) * size;
+		org.json.JSONArray out = new org.json.JSONArray();
+		for (int i = from; i < Math.min(rows.size(), from + size); i++) {
+			out.put(rows.get(i).put("rownum", i + 1));
+		}
+		return out.length() == 0 ? json("Code", "0030", "Message", "暂无记录") : out.toString();
 	}
 
 	/** The unlock is sent to the bike's lock: the ride starts where the bike stands. */

@@ -184,7 +184,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		map.put("bankcardnumber", edCardNumStr);
 		map.put("bankaccountname", edNameStr);
 		map.put("cashmoney", edMoneyStr);
-		map.put("idcardnumber", edCardIDStr);
+		map.put("IdCardNumber", edCardIDStr);
 		mapList = new ArrayList<Map.Entry<String, String>>(map.entrySet());
 
 		Collections.sort(mapList,
