@@ -542,6 +542,19 @@ public class StandInServer {
 			}
 			return page(rows, r);
 		});
+		open.put("api/UploadFile/SubmitUserFeedback", r -> {
+			if (accounts.get(r.param("UserId")) == null) {
+				return message("用户不存在");
+			}
+			Map<String, String> item = new HashMap<String, String>();
+			item.put("userid", r.param("UserId"));
+			item.put("title", r.param("title"));
+			item.put("content", r.param("content"));
+			item.put("deviceNo", r.param("deviceNo"));
+			item.put("photo", String.valueOf(r.param("file") == null ? 0 : r.param("file").length()));
+			feedback.add(item);
+			return message("提交成功，感谢您的反馈");
+		});
 		open.put("api/otherinfos/HyAgreement", r -> "用户协议：使用本服务即表示您同意按时归还车辆、文明用车、按收费标准付费。押金可随时申请退还。");
 		open.put("api/UploadFile/UploadImg", r -> {
 			Account a = accounts.get(r.param("UserId"));

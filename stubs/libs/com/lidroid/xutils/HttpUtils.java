@@ -1,12 +1,13 @@
 /*
  * Stand-in for xUtils 2's HttpUtils (not served): real HTTP with HttpURLConnection on a worker
  * thread; the answer reaches the callback on the main thread, onSuccess only for a 2xx status.
- * GET answers are kept for the configured expiry, keyed by their URL.
+ * GET answers are kept for the configured expiry (on the uptime clock), keyed by their URL.
  */
 package com.lidroid.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -72,7 +73,7 @@ public class HttpUtils {
 			@Override
 			public void run() {
 				Object[] kept = method == HttpMethod.GET ? CACHE.get(url) : null;
-				if (kept != null && (Long) kept[0] > System.currentTimeMillis()) {
+				if (kept != null && (Long) kept[0] > SystemClock.uptimeMillis()) {
 					answer(callBack, (String) kept[1], null);
 					return;
 				}
@@ -81,7 +82,7 @@ public class HttpUtils {
 					try {
 						String body = request(method, url, params);
 						if (method == HttpMethod.GET && cacheExpiry > 0) {
-							CACHE.put(url, new Object[] { System.currentTimeMillis() + cacheExpiry, body });
+							CACHE.put(url, new Object[] { SystemClock.uptimeMillis() + cacheExpiry, body });
 						}
 						answer(callBack, body, null);
 						return;

@@ -399,6 +399,7 @@ public class GetOutOfLineActivity extends BaseActivity implements
 										edPZH.setText("");
 										imagePath="";
 										flag8 = flag7 = flag6 = flag5 = flag4 = flag3 = flag2 = flag1 = false;
+										bellStr = tyreStr = privateStr = pedalStr = twocodeStr = getoutoflineStr = brakeStr = lockStr = "";
 										imgBell.setImageDrawable(getResources()
 												.getDrawable(R.drawable.bell_f));
 										imgTyre.setImageDrawable(getResources()

@@ -75,6 +75,8 @@ public class QueryAllFragment extends Fragment implements AbPullToRefreshView.On
 	}
 
 	private void getData() {
+		// Shown again on every load so the list returns after an earlier empty answer hid it.
+		lvAll.setVisibility(View.VISIBLE);
 		String userTel = PreferenceUtil.getInstance(getActivity()).getUserTel("");
 		queryCURL = HttpURL.URL_QUERYCYCLING + "?querytype="+ AppComm.queryTypeAll +"&userid=" + userTel
 				+ "&rows=" + AppComm.ItemNum + "&page=" + page;
