@@ -70,6 +70,11 @@ public class StandInServer {
 		public volatile String password = "";
 		public volatile String pushId = "";
 		public volatile byte[] avatar;
+		/** Red packets: the balance, the accounts it is paid to, and what was withdrawn. */
+		public volatile double redbag;
+		public volatile String aliPayId = "";
+		public volatile String wxOpenId = "";
+		public volatile double redbagWithdrawn;
 		public final List<Payment> payments = new CopyOnWriteArrayList<Payment>();
 		/** Withdrawals: seqno, bank card number, bank name, amount, date. */
 		public final List<String[]> withdrawals = new CopyOnWriteArrayList<String[]>();
@@ -169,6 +174,8 @@ public class StandInServer {
 	public volatile int depositRule = 199;
 	public volatile String price = "1";
 	public volatile String priceText = "1元/30分钟";
+	/** The accounts red packets may be withdrawn to: "Alipay", "Wx", "All" or "" (none). */
+	public volatile String redbagAccountType = "All";
 	public final List<Reservation> reservations = new CopyOnWriteArrayList<Reservation>();
 	/** The lock commands sent, e.g. "Sound 861234500001". */
 	public final List<String> lockCommands = new CopyOnWriteArrayList<String>();
@@ -555,6 +562,46 @@ public class StandInServer {
 			feedback.add(item);
 			return message("提交成功，感谢您的反馈");
 		});
+		open.put("api/RedBag/GetBalance", r -> {
+			Account a = accounts.get(r.param("UserId"));
+			return "{\"Code\":" + (a == null ? 0 : a.redbag) + "}";
+		});
+		open.put("api/RedBag/AccountType", r -> json("Code", redbagAccountType));
+		open.put("api/RedBag/GetUserInfo", r -> {
+			Account a = account(r.param("UserId"));
+			return json("WxOpenId", a.wxOpenId, "AliPayId", a.aliPayId);
+		});
+		open.put("api/RedBag/Insert", r -> {
+			Account a = accounts.get(r.param("UserId"));
+			double money = Double.parseDouble(r.param("Money"));
+			if (a == null || money < 10 || money > a.redbag) {
+				return message("对不起，余额不足10元，无法提现");
+			}
+			if ("Alipay".equals(r.param("AccountClass"))) {
+				a.aliPayId = r.param("AlipayAccount");
+			}
+			a.redbag -= money;
+			a.redbagWithdrawn += money;
+			return message("提现申请已提交，" + money + "元将转入您的" + ("Wx".equals(r.param("AccountClass")) ? "微信" : "支付宝"));
+		});
+		open.put("api/RedBag/WithdrawalsRecord100", r -> {
+			List<Account> ranked = redbagRanking();
+			int size = Integer.parseInt(r.param("pageSize"));
+			int from = (Integer.parseInt(r.param("pageIndex")) - 1) * size;
+			org.json.JSONArray rows = new org.json.JSONArray();
+			for (int i = from; i < Math.min(Math.min(ranked.size(), 100), from + size); i++) {
+				String tel = ranked.get(i).tel;
+				rows.put(new JSONObject().put("UserId", tel.substring(0, 3) + "****" + tel.substring(7))
+						.put("Money", ranked.get(i).redbagWithdrawn));
+			}
+			return rows.length() == 0 ? "{\"Success\":false}" : rows.toString();
+		});
+		open.put("api/RedBag/MyTop100", r -> {
+			Account a = account(r.param("UserId"));
+			int ranking = redbagRanking().indexOf(a) + 1;
+			return new JSONObject().put("Ranking", ranking <= 100 ? ranking : 0).put("RedBagMoney", a.redbagWithdrawn)
+					.toString();
+		});
 		open.put("api/otherinfos/HyAgreement", r -> "用户协议：使用本服务即表示您同意按时归还车辆、文明用车、按收费标准付费。押金可随时申请退还。");
 		open.put("api/UploadFile/UploadImg", r -> {
 			Account a = accounts.get(r.param("UserId"));
@@ -652,6 +699,18 @@ public class StandInServer {
 			}
 		}
 		return null;
+	}
+
+	/** The users who withdrew red packets, most first. */
+	private List<Account> redbagRanking() {
+		List<Account> ranked = new ArrayList<Account>();
+		for (Account a : accounts.values()) {
+			if (a.redbagWithdrawn > 0) {
+				ranked.add(a);
+			}
+		}
+		ranked.sort((x, y) -> Double.compare(y.redbagWithdrawn, x.redbagWithdrawn));
+		return ranked;
 	}
 
 	private void withdraw(Account a, Request r, double money) {
