@@ -12,18 +12,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PreferenceUtil {
-	private static PreferenceUtil instance;
 	private final SharedPreferences prefs;
 
 	private PreferenceUtil(Context context) {
 		prefs = context.getApplicationContext().getSharedPreferences("newelblock", Context.MODE_PRIVATE);
 	}
 
-	public static synchronized PreferenceUtil getInstance(Context context) {
-		if (instance == null) {
-			instance = new PreferenceUtil(context);
-		}
-		return instance;
+	// 系统已缓存各个 SharedPreferences，这里每次包装一下即可
+	public static PreferenceUtil getInstance(Context context) {
+		return new PreferenceUtil(context);
 	}
 
 	public String getUserTel(String defValue) {

@@ -78,11 +78,16 @@ public class RideTest {
 		assertEquals(NearByActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("ELB000001", MyApplication.EQUIPMENTNAME);
 		StandIn.await(() -> server.log.contains("Position of 13977770001 in fence: true isstart 0"));
-		Intent service = shadowOf(app).getNextStartedService();
+		final Intent[] started = new Intent[1];
+		StandIn.await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+		Intent service = started[0];
 		assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
 
 		prefs.setString("fenceList", "");
-		Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
+		LocationService tracking = Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1).get();
+		// The service registers for positions on its own thread: the device plays one once it has.
+		StandIn.await(() -> org.robolectric.util.ReflectionHelpers.getField(tracking, "aMapLocationClient") != null);
+		Thread.sleep(300);
 		StandIn.await(() -> {
 			StandIn.locate(30.30, 120.20);
 			return server.log.contains("Position of 13977770001 in fence: false isstart 1");
