@@ -71,6 +71,15 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void theNetworkReceiverItRegistersToastsTheConnectionState() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		String toast = ShadowToast.getTextOfLatestToast();
+		org.junit.Assert.assertTrue(toast, java.util.Arrays.asList("有网络连接", "GPRS流量", "无网络连接").contains(toast));
+	}
+
+	@Test
 	public void theAgreementLinkShowsTheServersText() throws Exception {
 		StandIn.server();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

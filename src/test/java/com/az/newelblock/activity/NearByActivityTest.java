@@ -144,4 +144,27 @@ public class NearByActivityTest {
 		StandIn.await(() -> bike.free);
 		assertEquals("3", server.reservations.get(server.reservations.size() - 1).state);
 	}
+
+	@Test
+	public void aReservationStartedWithItsExtrasIsRungAndCancelled() throws Exception {
+		server.account("13955550003");
+		StandInServer.Bike bike = server.bike("ELB000001");
+		prefs.setUserTel("13955550003");
+		OrderBikesActivity confirm = Robolectric.buildActivity(OrderBikesActivity.class, new Intent()
+				.putExtra("mTitle", bike.number).putExtra("mAdress", bike.address)).setup().get();
+		click(confirm, R.id.tv_commint_order);
+		awaitStarted(confirm);
+		StandInServer.Reservation made = server.reservations.get(server.reservations.size() - 1);
+		CancelOrderBikesActivity cancel = Robolectric.buildActivity(CancelOrderBikesActivity.class, new Intent()
+				.putExtra("DeviceNo", bike.deviceNo).putExtra("UserId", made.tel).putExtra("SeqNo", made.seqNo)
+				.putExtra("BPZ", bike.number).putExtra("bAdress", bike.address).putExtra("bTime", made.time)).setup().get();
+		assertEquals(made.seqNo, text(cancel, R.id.tv_ob_bike_ordernum_cancel));
+		int rings = server.lockCommands.size();
+		click(cancel, R.id.tv_ring_order_commint);
+		StandIn.await(() -> server.lockCommands.size() > rings);
+		assertEquals("Sound " + bike.deviceNo, server.lockCommands.get(rings));
+		click(cancel, R.id.tv_cancel_order_commint);
+		StandIn.await(() -> "3".equals(made.state));
+		assertTrue(bike.free);
+	}
 }

@@ -198,4 +198,24 @@ public class RideTest {
 		StandIn.await(() -> "开锁成功".equals(ShadowToast.getTextOfLatestToast()));
 		server.endRide(ride);
 	}
+
+	@Test
+	public void aParkedRideIsClosedFromTheListAndTheOlderSummaryScreenReadsThePush() throws Exception {
+		StandInServer.Ride ride = riding("13977770007", "ELB000006");
+		ride.status = "3";
+		UsingBikeActivity using = Robolectric.buildActivity(UsingBikeActivity.class).setup().get();
+		ListView rows = using.findViewById(R.id.lv_using_bike);
+		StandIn.await(() -> rows.getAdapter().getCount() == 1);
+		android.view.View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("临时停车", ((TextView) row.findViewById(R.id.tv_use_bike_state)).getText().toString());
+		row.findViewById(R.id.tv_close_item).performClick();
+		StandIn.await(() -> "2".equals(ride.status));
+
+		com.az.elbopenlock.LockSuccessActivity summary = Robolectric.buildActivity(
+				com.az.elbopenlock.LockSuccessActivity.class, new Intent().putExtra(JPushInterface.EXTRA_ALERT,
+						"车牌号：ELB000006、设备号：861234500006、余额：19.0、消费：1.0")).setup().get();
+		assertEquals("861234500006", ((TextView) summary.findViewById(R.id.tv_sbh_lock_success)).getText().toString());
+		StandIn.locate(30.40, 120.30);
+		StandIn.await(() -> server.log.contains("Parked 861234500006 at 30.4,120.3"));
+	}
 }
