@@ -3,12 +3,9 @@ package com.az.newelblock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -44,12 +40,8 @@ public class StartExample {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		NearByActivity map = Robolectric.buildActivity(NearByActivity.class, next).setup().get();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(Double.parseDouble(System.getProperty("lat", "30.2741")));
-		here.setLongitude(Double.parseDouble(System.getProperty("lon", "120.1551")));
-		here.setTime(System.currentTimeMillis());
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		StandIn.locate(Double.parseDouble(System.getProperty("lat", "30.2741")),
+				Double.parseDouble(System.getProperty("lon", "120.1551")));
 		final MapView mapView = map.findViewById(R.id.map_nearby);
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end) {

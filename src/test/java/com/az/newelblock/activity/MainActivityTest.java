@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.amap.api.maps.MapView;
@@ -52,11 +50,7 @@ public class MainActivityTest {
 		assertEquals(NearByActivity.class.getName(), next.getComponent().getClassName());
 
 		NearByActivity map = Robolectric.buildActivity(NearByActivity.class, next).setup().get();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.2741);
-		here.setLongitude(120.1551);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		StandIn.locate(30.2741, 120.1551);
 
 		final MapView mapView = map.findViewById(R.id.map_nearby);
 		StandIn.await(() -> mapView.getMap().getMapScreenMarkers().size() >= 4);
