@@ -15,9 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -840,7 +838,7 @@ public class StandInServer {
 		for (String name : new String[] { "sign", "ts", "uid" }) {
 			r.headers.put(name, exchange.getRequestHeaders().getFirst(name));
 		}
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 		String text = new String(body, StandardCharsets.UTF_8);
 		if (type.startsWith("application/json") && text.trim().startsWith("{")) {
@@ -883,15 +881,6 @@ public class StandInServer {
 			boolean file = part.substring(0, split).contains("filename=");
 			into.put(key, file ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			bytes.write(buffer, 0, n);
-		}
-		return bytes.toByteArray();
 	}
 
 	/** Starts on the given port (default 8080) with the given fleet file (default the sample). */

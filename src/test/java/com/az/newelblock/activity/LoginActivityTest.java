@@ -16,7 +16,6 @@ import com.az.newelblock.StandIn;
 import com.az.newelblock.utils.AppComm;
 import com.az.newelblock.utils.PreferenceUtil;
 
-import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
