@@ -408,7 +408,8 @@ public class StandInServer {
 		});
 		signed.put("api/ridingrecord/ModifyStopTime", r -> {
 			for (Ride ride : rides) {
-				if (ride.seqNo.equals(r.param("SeqNo")) && "1".equals(ride.status)) {
+				// A riding ride is parked for a while; a parked one has its parking extended.
+				if (ride.seqNo.equals(r.param("SeqNo")) && !"2".equals(ride.status)) {
 					ride.status = "3";
 					return message("临时停车成功");
 				}

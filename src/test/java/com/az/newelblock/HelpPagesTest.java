@@ -73,7 +73,7 @@ public class HelpPagesTest {
 		assertEquals(ProblemActivity.class, open(scan, R.id.tv_about_scan, R.id.image_back_about_problem).getClass());
 		open(scan, R.id.tv_about_scan_fail, R.id.image_back_about_problem);
 
-		Activity account = Robolectric.buildActivity(HowToRegisterActivity.class).setup().get();
+		Activity account = open(about, R.id.tv_about_register_login_help, R.id.image_back_userAllAccount);
 		for (int row : new int[] { R.id.tv_about_register_all, R.id.tv_about_realName_all, R.id.tv_about_changePhoneNum }) {
 			assertEquals(InToRegisterActivity.class, open(account, row, R.id.image_back_userAllAccountRegister).getClass());
 		}

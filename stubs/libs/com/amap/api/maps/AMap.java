@@ -40,6 +40,8 @@ public final class AMap {
 	Runnable changed;
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
+	/** Told of a tap on a marker's dot (MapView). */
+	OnMarkerClickListener markerClickListener;
 
 	public UiSettings getUiSettings() {
 		return uiSettings;
@@ -70,6 +72,7 @@ public final class AMap {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		markerClickListener = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.amap.api.maps.model.LatLng;
@@ -35,27 +36,46 @@ public class MapView extends FrameLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		double south = 90, north = -90, west = 180, east = -180;
+		paint.setTextSize(20);
 		for (Marker marker : map.markers) {
-			LatLng p = marker.getPosition();
+			float[] dot = dotOf(marker);
+			paint.setColor(Color.rgb(0x2e, 0x9e, 0x3e));
+			canvas.drawCircle(dot[0], dot[1], 10, paint);
+			if (marker.getTitle() != null) {
+				paint.setColor(Color.DKGRAY);
+				canvas.drawText(marker.getTitle(), dot[0] + 14, dot[1] + 7, paint);
+			}
+		}
+	}
+
+	/** Where the marker's dot is drawn: the markers spread over the view by position. */
+	public float[] dotOf(Marker marker) {
+		double south = 90, north = -90, west = 180, east = -180;
+		for (Marker m : map.markers) {
+			LatLng p = m.getPosition();
 			south = Math.min(south, p.latitude);
 			north = Math.max(north, p.latitude);
 			west = Math.min(west, p.longitude);
 			east = Math.max(east, p.longitude);
 		}
 		float pad = 40, w = getWidth() - 2 * pad, h = getHeight() - 2 * pad;
-		paint.setTextSize(20);
-		for (Marker marker : map.markers) {
-			LatLng p = marker.getPosition();
-			float x = pad + (east > west ? (float) ((p.longitude - west) / (east - west)) * w : w / 2);
-			float y = pad + (north > south ? (float) ((north - p.latitude) / (north - south)) * h : h / 2);
-			paint.setColor(Color.rgb(0x2e, 0x9e, 0x3e));
-			canvas.drawCircle(x, y, 10, paint);
-			if (marker.getTitle() != null) {
-				paint.setColor(Color.DKGRAY);
-				canvas.drawText(marker.getTitle(), x + 14, y + 7, paint);
+		LatLng p = marker.getPosition();
+		return new float[] { pad + (east > west ? (float) ((p.longitude - west) / (east - west)) * w : w / 2),
+				pad + (north > south ? (float) ((north - p.latitude) / (north - south)) * h : h / 2) };
+	}
+
+	/** A tap on a marker's dot goes to the marker listener, as on the map. */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP && map.markerClickListener != null) {
+			for (Marker marker : map.getMapScreenMarkers()) {
+				float[] dot = dotOf(marker);
+				if (Math.hypot(event.getX() - dot[0], event.getY() - dot[1]) <= 20) {
+					return map.markerClickListener.onMarkerClick(marker);
+				}
 			}
 		}
+		return true;
 	}
 
 	public AMap getMap() {

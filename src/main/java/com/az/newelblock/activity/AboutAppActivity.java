@@ -6,11 +6,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.az.newelblock.HowToRegisterActivity;
 import com.az.newelblock.R;
 import com.az.newelblock.utils.CommonUtil;
 
 /**
- * 关于：版本号，扫码帮助。
+ * 关于：版本号，注册登录帮助，扫码帮助。
  */
 public class AboutAppActivity extends BaseActivity {
 	private ImageView imgBack;
@@ -25,6 +26,7 @@ public class AboutAppActivity extends BaseActivity {
 		tvScanHelp = (TextView) findViewById(R.id.tv_about_scan_help);
 		imgBack.setOnClickListener(this);
 		tvScanHelp.setOnClickListener(this);
+		findViewById(R.id.tv_about_register_login_help).setOnClickListener(this);
 		try {
 			tvVersion.setText("版本 " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -40,6 +42,9 @@ public class AboutAppActivity extends BaseActivity {
 			break;
 		case R.id.tv_about_scan_help:
 			CommonUtil.gotoActivity(this, AboutScanActivity.class, false);
+			break;
+		case R.id.tv_about_register_login_help:
+			CommonUtil.gotoActivity(this, HowToRegisterActivity.class, false);
 			break;
 		default:
 			break;

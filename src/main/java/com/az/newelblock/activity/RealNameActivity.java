@@ -66,6 +66,10 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_real_name);
         userTel = PreferenceUtil.getInstance(this).getUserTel("");
         mCodeNum=PreferenceUtil.getInstance(this).getString("edSmsCodeStr","");
+        if (getIntent().getExtras() != null) {
+            getData();//注册页传来的手机号
+            if (userTel.equals("")) userTel = telReStr;
+        }
         initView();//初始化页面
         RealName();
     }

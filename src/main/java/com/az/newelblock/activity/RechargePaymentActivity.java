@@ -83,7 +83,7 @@ public class RechargePaymentActivity extends BaseActivity {
 	}
 
 	// 支付宝或微信支付；支付成功后通知服务器
-	protected void pay(final String money, String confirmURL) {
+	protected void pay(final String money, final String confirmURL) {
 		String userTel = PreferenceUtil.getInstance(this).getUserTel("");
 		if (!isAlipay) {
 			IWXAPI api = WXAPIFactory.createWXAPI(this, null, true);
@@ -106,8 +106,11 @@ public class RechargePaymentActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					Toast.makeText(RechargePaymentActivity.this,
-							new JSONObject(responseInfo.result).optString("Message"), Toast.LENGTH_SHORT).show();
+					String message = new JSONObject(responseInfo.result).optString("Message");
+					Toast.makeText(RechargePaymentActivity.this, message, Toast.LENGTH_SHORT).show();
+					if (message.contains("成功")) {
+						addToStored(HttpURL.URL_ALIPAYD.equals(confirmURL) ? "mDepositMoney" : "mBalanceMoney", money);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -119,5 +122,17 @@ public class RechargePaymentActivity extends BaseActivity {
 				Toast.makeText(RechargePaymentActivity.this, "请求失败！请检查网络是否正常！", Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+
+	// 支付成功后，本地保存的押金或余额（地图页预约时读取）加上本次金额
+	private void addToStored(String key, String money) {
+		PreferenceUtil pref = PreferenceUtil.getInstance(this);
+		double held = 0;
+		try {
+			held = Double.parseDouble(pref.getString(key, "0"));
+		} catch (NumberFormatException e) {
+			// 未保存过
+		}
+		pref.setString(key, String.valueOf((Double.isNaN(held) ? 0 : held) + Double.parseDouble(money)));
 	}
 }

@@ -383,6 +383,7 @@ public class RedbagDetailActivity extends BaseActivity {
     private void initView() {
         rlBgType.setOnClickListener(null);
         rlTop100.setOnClickListener(null);
+        mAccountClass = "Alipay";
         selectAlipay();
         rvTop100.setLayoutManager(new LinearLayoutManager(mRedbagDetailActivity));
         rvTop100.addOnScrollListener(new RecyclerView.OnScrollListener() {

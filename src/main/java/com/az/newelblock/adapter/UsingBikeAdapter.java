@@ -242,7 +242,7 @@ public class UsingBikeAdapter extends BaseAdapter {
                                         try {
                                             JSONObject mObject = new JSONObject(arg0.result);
                                             System.out.println(mObject.toString());
-                                            Toast.makeText(context, "预约成功", 1500).show();
+                                            Toast.makeText(context, "锁车成功", 1500).show();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }

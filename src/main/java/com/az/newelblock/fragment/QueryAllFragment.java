@@ -1,5 +1,6 @@
 package com.az.newelblock.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
+import com.az.elbopenlock.MyWayActivity;
 import com.az.newelblock.R;
 import com.az.newelblock.adapter.CyclingRecordAdapter;
 import com.az.newelblock.bean.CyclingRecordBean;
@@ -273,6 +275,13 @@ public class QueryAllFragment extends Fragment implements AbPullToRefreshView.On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-
+		mOrderNum = totalist.get(position).getSeqno();
+		if(mOrderNum.equals("") || mOrderNum == null){
+			Toast.makeText(getActivity(), "请下拉刷新一下再试试！", 3000).show();
+		}else{
+			Intent mDetailCancel = new Intent(getActivity(), MyWayActivity.class);
+			mDetailCancel.putExtra("DeviceNo", mOrderNum);
+			startActivity(mDetailCancel);
+		}
 	}
 }

@@ -256,7 +256,7 @@ public class SetFragment extends Fragment implements View.OnClickListener ,AbPul
 
 		case R.id.lin_balance_rechange://余额充值
 			if (!isLogin.equals("")) {
-				CommonUtil.gotoActivity(getActivity(), BalanceActivity.class, false);
+				startActivity(new Intent(getActivity(), BalanceActivity.class).putExtra("mBlance", balance == null ? "加载中" : balance));
 			}else {
 				Toast.makeText(getActivity(), "您未登录，请先登录！", 1500).show();
 				CommonUtil.gotoActivity(getActivity(), LoginActivity.class, false);

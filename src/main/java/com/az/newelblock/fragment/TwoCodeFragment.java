@@ -18,6 +18,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.az.elbopenlock.UsingBikeActivity;
 import com.az.newelblock.MyApplication;
 import com.az.newelblock.R;
 import com.az.newelblock.activity.AboutScanActivity;
@@ -147,6 +148,8 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
         imgStation.setOnClickListener(this);
         imgCity.setOnClickListener(this);
         imgHelp.setOnClickListener(this);
+        imgUseBike = (ImageView) v.findViewById(R.id.img_use_bike);//使用车辆
+        imgUseBike.setOnClickListener(this);
     }
 
     /**
@@ -246,6 +249,9 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.image_help_about_app:
                 CommonUtil.gotoActivity(getActivity(),AboutScanActivity.class,false);
+                break;
+            case R.id.img_use_bike:
+                CommonUtil.gotoActivity(getActivity(), UsingBikeActivity.class, false);
                 break;
             case R.id.img_station:
                 if (isLogin.equals("")) {

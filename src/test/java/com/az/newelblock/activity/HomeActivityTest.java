@@ -129,6 +129,8 @@ public class HomeActivityTest {
 		((AbPullToRefreshView) settings.findViewById(R.id.pull_refresh_view_fragment_userdata)).headerRefreshing();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		StandIn.await(() -> "30".equals(text(settings, R.id.tv_balance_show)));
+		settings.findViewById(R.id.lin_balance_rechange).performClick();
+		assertEquals("30", awaitStarted(home).getStringExtra("mBlance"));
 		settings.findViewById(R.id.lin_call).performClick();
 		Intent dial = awaitStarted(home);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -143,7 +145,8 @@ public class HomeActivityTest {
 		StandIn.await(() -> "暂无记录".equals(((TextView) records.findViewById(R.id.tv_query_all_tip)).getText().toString()));
 		assertEquals(View.GONE, list.getVisibility());
 
-		server.endRide(server.startRide(a.tel, server.bike("ELB000006")));
+		StandInServer.Ride ride = server.startRide(a.tel, server.bike("ELB000006"));
+		server.endRide(ride);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // past xUtils' default answer cache
 		((AbPullToRefreshView) records.findViewById(R.id.pull_refresh_view_fragment_query_all)).headerRefreshing();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -152,5 +155,9 @@ public class HomeActivityTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("ELB000006", ((TextView) row.findViewById(R.id.tv_cycling_devicenum)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.tv_cycling_bikecost)).getText().length() > 0);
+		list.performItemClick(row, 0, 0);
+		Intent route = awaitStarted(records);
+		assertEquals(com.az.elbopenlock.MyWayActivity.class.getName(), route.getComponent().getClassName());
+		assertEquals(ride.seqNo, route.getStringExtra("DeviceNo"));
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,6 +61,15 @@ public class NearByActivityTest {
 		throw new AssertionError("no marker " + title);
 	}
 
+	/** A finger's tap on the marker's dot. */
+	private static void tap(NearByActivity map, String title) {
+		MapView mapView = map.findViewById(R.id.map_nearby);
+		float[] dot = mapView.dotOf(marker(map, title));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, dot[0], dot[1], 0));
+		}
+	}
+
 	private static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -71,7 +81,7 @@ public class NearByActivityTest {
 		assertEquals("定位失败请检查是否开启网络或GPS定位！", ShadowToast.getTextOfLatestToast());
 
 		map = locatedMap();
-		assertTrue(map.onMarkerClick(marker(map, "ELB000001")));
+		tap(map, "ELB000001");
 		final NearByActivity shown = map;
 		StandIn.await(() -> !text(shown, R.id.tv_nearby_dis).isEmpty());
 		assertEquals(View.VISIBLE, map.findViewById(R.id.lin_map_lin).getVisibility());
@@ -94,7 +104,7 @@ public class NearByActivityTest {
 	@Test
 	public void reservingPassesTheGatesInTheCodesOrder() throws Exception {
 		NearByActivity map = locatedMap();
-		map.onMarkerClick(marker(map, "ELB000002"));
+		tap(map, "ELB000002");
 		prefs.setUserTel("");
 		click(map, R.id.tv_nearby_order);
 		assertEquals(LoginActivity.class.getName(), awaitStarted(map).getComponent().getClassName());

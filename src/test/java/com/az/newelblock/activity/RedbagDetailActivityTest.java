@@ -58,14 +58,14 @@ public class RedbagDetailActivityTest {
 		type(screen, R.id.et_alipay, "");
 		click(screen, R.id.tv_commit);
 		assertEquals("支付宝账号不能为空", ShadowToast.getTextOfLatestToast());
-		click(screen, R.id.rl_wx);
-		assertEquals("用户未安装微信", ShadowToast.getTextOfLatestToast());
-		click(screen, R.id.rl_alipay);
+		// Alipay is the choice shown at the start: no tap on its row is needed.
 		type(screen, R.id.et_alipay, "zhou@example.com");
 		click(screen, R.id.tv_commit);
 		StandIn.await(() -> a.redbag == 0);
 		assertEquals("zhou@example.com", a.aliPayId);
 		StandIn.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("提现申请已提交"));
+		click(screen, R.id.rl_wx);
+		assertEquals("用户未安装微信", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

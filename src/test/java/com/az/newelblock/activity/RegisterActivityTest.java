@@ -40,6 +40,11 @@ public class RegisterActivityTest {
 		Intent next = awaitStarted(register);
 		assertEquals(RealNameActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("13844440001", next.getStringExtra("edTelReStr"));
+		// The new user's real name is checked under the phone just registered.
+		RealNameActivity realName = Robolectric.buildActivity(RealNameActivity.class, next).setup().get();
+		type(realName, R.id.ed_name_real_name, "李四", R.id.ed_carid_real_name, "330106199003071236");
+		click(realName, R.id.btn_commit_real_name);
+		StandIn.await(() -> "李四".equals(server.account("13844440001").fullName));
 	}
 
 	@Test

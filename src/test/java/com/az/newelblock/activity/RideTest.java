@@ -208,8 +208,11 @@ public class RideTest {
 		StandIn.await(() -> rows.getAdapter().getCount() == 1);
 		android.view.View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("临时停车", ((TextView) row.findViewById(R.id.tv_use_bike_state)).getText().toString());
+		row.findViewById(R.id.tv_lengthen_item).performClick();
+		StandIn.await(() -> "临时停车成功".equals(ShadowToast.getTextOfLatestToast()));
 		row.findViewById(R.id.tv_close_item).performClick();
-		StandIn.await(() -> "2".equals(ride.status));
+		StandIn.await(() -> "锁车成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2", ride.status);
 
 		com.az.elbopenlock.LockSuccessActivity summary = Robolectric.buildActivity(
 				com.az.elbopenlock.LockSuccessActivity.class, new Intent().putExtra(JPushInterface.EXTRA_ALERT,

@@ -89,6 +89,8 @@ public class ScanUnlockTest {
 		StandInServer server = StandIn.server();
 		mapOf(server, "13966660003", 20);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		click(home, R.id.img_use_bike);
+		assertEquals(com.az.elbopenlock.UsingBikeActivity.class.getName(), awaitStarted(home).getComponent().getClassName());
 		click(home, R.id.image_twocode_scan);
 		scan(home, "http://www.bikeapp.example/BikeIndex.html?m=ELB000002");
 		StandIn.await(() -> "下发开锁指令成功！".equals(ShadowToast.getTextOfLatestToast()));

@@ -94,12 +94,15 @@ public class WalletTest {
 		click(deposit, R.id.lin_alipay_payment);
 		click(deposit, R.id.lin_recharge_recharge_payment);
 		StandIn.await(() -> a.deposit == 199);
+		// What the map's reservation gates read.
+		StandIn.await(() -> "199.0".equals(prefs.getString("mDepositMoney", "")));
 
 		AliPayRechargeCustomActivity topUp = Robolectric.buildActivity(AliPayRechargeCustomActivity.class).setup().get();
 		click(topUp, R.id.tv_recharge_price_50);
 		click(topUp, R.id.img_recharge_custom);
 		StandIn.await(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(50.0, a.balance, 0);
+		assertEquals("50.0", prefs.getString("mBalanceMoney", ""));
 	}
 
 	@Test
