@@ -34,30 +34,47 @@ public class HelpPagesTest {
 		return Robolectric.buildActivity(page.getClass(), next).setup().get();
 	}
 
+	/** Opens a help page from its row, as open does, and checks that it shows its text below the title. */
+	private static Activity help(Activity from, int row, int back) throws Exception {
+		Activity page = open(from, row, back);
+		assertTrue(page.getClass().getSimpleName() + " shows no text", longestText(page.getWindow().getDecorView()) > 20);
+		return page;
+	}
+
+	private static int longestText(android.view.View view) {
+		int longest = view instanceof TextView ? ((TextView) view).getText().length() : 0;
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				longest = Math.max(longest, longestText(((android.view.ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return longest;
+	}
+
 	@Test
 	public void theUserGuideOpensEveryHelpPage() throws Exception {
 		Activity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
 		for (int row : new int[] { R.id.tv_about_howtoopenlock, R.id.tv_about_depositsexplain,
 				R.id.tv_about_rechargeexplain, R.id.tv_about_findnobike }) {
-			assertEquals(HotProblemActivity.class, open(guide, row, R.id.image_back_hot_problem).getClass());
+			assertEquals(HotProblemActivity.class, help(guide, row, R.id.image_back_hot_problem).getClass());
 		}
 		assertEquals(GetOutOfLineActivity.class, open(guide, R.id.tv_about_findbadbike, R.id.image_back_getoutofline).getClass());
 		Activity all = open(guide, R.id.tv_about_allproblem, R.id.image_back_allprobelm);
 		Activity order = open(all, R.id.tv_about_allproblem_order, R.id.image_back_userAllOrder);
 		for (int row : new int[] { R.id.tv_aboutALL_orderKeep, R.id.tv_aboutALL_orderFind, R.id.tv_aboutALL_openLock,
 				R.id.tv_aboutALL_closeLock }) {
-			open(order, row, R.id.image_back_userAllOrderstate);
+			help(order, row, R.id.image_back_userAllOrderstate);
 		}
 		Activity cost = open(all, R.id.tv_about_allproblem_deposit, R.id.image_back_userAllCost);
 		for (int row : new int[] { R.id.tv_aboutALL_costWhy, R.id.tv_aboutALL_costBalance, R.id.tv_aboutALL_costCharge }) {
-			open(cost, row, R.id.image_back_userAllCoststate);
+			help(cost, row, R.id.image_back_userAllCoststate);
 		}
 		Activity back = open(all, R.id.tv_about_allproblem_backbike, R.id.image_back_userAllReturn);
 		for (int row : new int[] { R.id.tv_aboutALL_returnWhere, R.id.tv_aboutALL_returnHow,
 				R.id.tv_aboutALL_returnRestrictions }) {
-			open(back, row, R.id.image_back_userAllReturnstate);
+			help(back, row, R.id.image_back_userAllReturnstate);
 		}
-		assertEquals(MyCompanyActivity.class, open(all, R.id.tv_about_allproblem_aboutbike, R.id.image_back_mycompany).getClass());
+		assertEquals(MyCompanyActivity.class, help(all, R.id.tv_about_allproblem_aboutbike, R.id.image_back_mycompany).getClass());
 
 		click(guide, R.id.tv_call_num);
 		Intent dial = awaitStarted(guide);
@@ -70,12 +87,12 @@ public class HelpPagesTest {
 		Activity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
 		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 		Activity scan = open(about, R.id.tv_about_scan_help, R.id.image_back_about_scan);
-		assertEquals(ProblemActivity.class, open(scan, R.id.tv_about_scan, R.id.image_back_about_problem).getClass());
-		open(scan, R.id.tv_about_scan_fail, R.id.image_back_about_problem);
+		assertEquals(ProblemActivity.class, help(scan, R.id.tv_about_scan, R.id.image_back_about_problem).getClass());
+		help(scan, R.id.tv_about_scan_fail, R.id.image_back_about_problem);
 
 		Activity account = open(about, R.id.tv_about_register_login_help, R.id.image_back_userAllAccount);
 		for (int row : new int[] { R.id.tv_about_register_all, R.id.tv_about_realName_all, R.id.tv_about_changePhoneNum }) {
-			assertEquals(InToRegisterActivity.class, open(account, row, R.id.image_back_userAllAccountRegister).getClass());
+			assertEquals(InToRegisterActivity.class, help(account, row, R.id.image_back_userAllAccountRegister).getClass());
 		}
 		Robolectric.buildActivity(ChangeCityActivity.class).setup();
 		Activity integral = Robolectric.buildActivity(MyIntegralActivity.class).setup().get();

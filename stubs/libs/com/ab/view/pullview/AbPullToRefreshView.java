@@ -1,6 +1,7 @@
 /*
- * Stand-in for andbase's AbPullToRefreshView (not served): a vertical LinearLayout around one list.
- * A pull down while the list shows its first row calls the header listener, a pull up while it
+ * Stand-in for andbase's AbPullToRefreshView (not served): a vertical LinearLayout around one list
+ * (or scroll view). A pull down while the list shows its first row (or the scroll view its top)
+ * calls the header listener, a pull up while it
  * shows its last row calls the footer listener (when loading more is enabled).
  */
 package com.ab.view.pullview;
@@ -70,7 +71,7 @@ public class AbPullToRefreshView extends LinearLayout {
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE && !busy) {
 			float dy = event.getY() - downY;
 			AdapterView<?> list = findList();
-			if (dy > slop && (list == null || atTop(list))) {
+			if (dy > slop && !contentScrolled()) {
 				headerRefreshing();
 				return true;
 			}
@@ -93,9 +94,14 @@ public class AbPullToRefreshView extends LinearLayout {
 		return null;
 	}
 
-	private static boolean atTop(AdapterView<?> list) {
-		return list.getChildCount() == 0
-				|| (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop());
+	/** Whether the list (or a scroll view) inside is scrolled away from its top. */
+	private boolean contentScrolled() {
+		for (int i = 0; i < getChildCount(); i++) {
+			if (getChildAt(i).canScrollVertically(-1)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static boolean atEnd(AdapterView<?> list) {

@@ -43,7 +43,10 @@ public class MapView extends FrameLayout {
 			canvas.drawCircle(dot[0], dot[1], 10, paint);
 			if (marker.getTitle() != null) {
 				paint.setColor(Color.DKGRAY);
-				canvas.drawText(marker.getTitle(), dot[0] + 14, dot[1] + 7, paint);
+				float width = paint.measureText(marker.getTitle());
+				// The title right of the dot, or left of it where it would run off the view.
+				canvas.drawText(marker.getTitle(), dot[0] + 14 + width > getWidth() ? dot[0] - 14 - width : dot[0] + 14,
+						dot[1] + 7, paint);
 			}
 		}
 	}

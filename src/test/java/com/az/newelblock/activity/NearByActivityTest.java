@@ -98,7 +98,10 @@ public class NearByActivityTest {
 		StandIn.await(() -> mapView.getMap().getMapScreenMarkers().size() == 4);
 
 		click(map, R.id.tv_nearby_bike_order);
-		assertEquals(KMActivity.class.getName(), awaitStarted(map).getComponent().getClassName());
+		Intent prices = awaitStarted(map);
+		assertEquals(KMActivity.class.getName(), prices.getComponent().getClassName());
+		KMActivity priceRule = Robolectric.buildActivity(KMActivity.class, prices).setup().get();
+		assertEquals("1元/30分钟", text(priceRule, R.id.tv_km_standard));
 	}
 
 	@Test

@@ -52,6 +52,9 @@ public class RedbagDetailActivityTest {
 
 		StandInServer.Account a = server.account("13666660002");
 		RedbagDetailActivity screen = open("13666660002", 12);
+		// The withdrawal dialog and the top-100 panel stay closed until the code opens them.
+		assertEquals(View.GONE, screen.findViewById(R.id.ll_dialog).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.ll_top100).getVisibility());
 		click(screen, R.id.tv_getMoney);
 		StandIn.await(() -> screen.findViewById(R.id.ll_dialog).getVisibility() == View.VISIBLE
 				&& screen.findViewById(R.id.rl_wx).getVisibility() == View.VISIBLE);
