@@ -49,6 +49,7 @@ public class LockSuccessActivity extends BaseActivity {
 		// Views are found before getData writes into them.
 		initView();
 		getData();
+		tvSBH.setText(SBH);
 		// Runs after getData, so equipmentNum and SBH are set before the location uploads use
 		// them.
 		myLocation();
@@ -171,6 +172,7 @@ public class LockSuccessActivity extends BaseActivity {
 		tv_expense = (TextView)findViewById(R.id.tv_expense);
 		tvBL = (TextView) findViewById(R.id.tv_balance_lock_success);
 		tvPZ = (TextView) findViewById(R.id.tv_pz_lock_success);
+		tvSBH = (TextView) findViewById(R.id.tv_sbh_lock_success);
 		imgBack = (ImageView) findViewById(R.id.image_back_lock_success);
 		imgBack.setOnClickListener(this);
 	}

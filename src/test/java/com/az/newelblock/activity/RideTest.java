@@ -122,6 +122,7 @@ public class RideTest {
 		LockSuccessActivity screen = Robolectric.buildActivity(LockSuccessActivity.class, summary).setup().get();
 		assertEquals("ELB000003", ((TextView) screen.findViewById(R.id.tv_pz_lock_success)).getText().toString());
 		assertEquals("19.0", ((TextView) screen.findViewById(R.id.tv_balance_lock_success)).getText().toString());
+		assertEquals("861234500003", ((TextView) screen.findViewById(R.id.tv_sbh_lock_success)).getText().toString());
 		assertEquals("1.0", ((TextView) screen.findViewById(R.id.tv_expense_lock_success)).getText().toString());
 		StandIn.locate(30.2760, 120.1560);
 		StandIn.await(() -> server.log.contains("Parked 861234500003 at 30.276,120.156"));
