@@ -443,6 +443,11 @@ public class StandInServer {
 		open.put("api/ridingrecord/UploadLatLng", r -> {
 			log.add("Position of " + r.param("userid") + " in fence: " + r.param("checkinfo") + " isstart "
 					+ r.param("isstart"));
+			for (Ride ride : rides) {
+				if (r.param("Lat") != null && ride.tel.equals(r.param("userid")) && !"2".equals(ride.status)) {
+					ride.track.add(new double[] { Double.parseDouble(r.param("Lat")), Double.parseDouble(r.param("Lon")) });
+				}
+			}
 			return message("上传成功");
 		});
 		open.put("api/locks/UploadAddress", r -> {

@@ -89,7 +89,7 @@ public class LockSuccessActivity extends BaseActivity {
 						mlat = amapLocation.getLatitude() ;  
 						mlon = amapLocation.getLongitude() ;
 						mBikeAddress = amapLocation.getAddress() ;
-						if (mlat!=0&&mlat !=0) {
+						if (mlat!=0&&mlon !=0) {
 							upBikeAddress() ;
 						}
 					}
@@ -119,6 +119,13 @@ public class LockSuccessActivity extends BaseActivity {
 		imgBack = (ImageView) findViewById(R.id.image_back_lock_success) ;
 		
 		imgBack.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationClient.stopLocation();
+		mLocationClient.onDestroy();
 	}
 
 	@Override

@@ -211,6 +211,7 @@ public class UsingBikeActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				mTotalist.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}

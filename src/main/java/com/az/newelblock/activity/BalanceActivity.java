@@ -249,7 +249,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 											.setText(AppComm.RechargeDepositTip);
 								}
 
-							} catch (JSONException e) {
+							} catch (JSONException | NumberFormatException e) {
 								e.printStackTrace();
 							}
 
@@ -264,7 +264,9 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 									JSONObject eObject = new JSONObject(
 											endResult);
 									mMessage = eObject.optString("Message");
-
+									Toast.makeText(BalanceActivity.this,
+											mMessage + "请检查手机是否为当前时间并重试！",
+											Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(BalanceActivity.this, "请重试！",
 											Toast.LENGTH_SHORT).show();

@@ -131,7 +131,7 @@ public class CancelOrderBikesActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						if (!responseInfo.result.equals(null)
+						if (responseInfo.result != null
 								&& responseInfo.result.contains("Message")) {
 							try {
 								JSONObject rObject = new JSONObject(
@@ -183,7 +183,7 @@ public class CancelOrderBikesActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						if (!responseInfo.result.equals(null)
+						if (responseInfo.result != null
 								&& responseInfo.result.contains("成功")) {
 							Toast.makeText(CancelOrderBikesActivity.this,
 									"取消预约成功", Toast.LENGTH_SHORT).show();
@@ -191,7 +191,7 @@ public class CancelOrderBikesActivity extends BaseActivity implements
 									CancelOrderBikesActivity.this,
 									OrderBikeActivity.class, true);
 
-						} else if (!responseInfo.result.equals(null)
+						} else if (responseInfo.result != null
 								&& responseInfo.result.contains("Message")) {
 							try {
 								JSONObject oObject = new JSONObject(

@@ -68,6 +68,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				dissmissProgressDialog();
 				Toast.makeText(getApplicationContext(), "为获取到退款账号，请返回重试！", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -81,6 +82,9 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 						if (mObject.optString("Success").equals("true")) {
 							dUserID = mObject.optString("Code");
 							commint(dUserID);
+						} else {
+							dissmissProgressDialog();
+							Toast.makeText(getApplicationContext(), mObject.optString("Message"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -124,6 +128,8 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						dissmissProgressDialog();
+						Toast.makeText(getApplicationContext(), "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

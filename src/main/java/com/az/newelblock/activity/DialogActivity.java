@@ -51,7 +51,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 	private String mapSort;
 	private String subString;
 	// 倒计时秒数
-	int countdown = 11;
+	volatile int countdown = 11;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

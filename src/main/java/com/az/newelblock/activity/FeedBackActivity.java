@@ -1,5 +1,6 @@
 package com.az.newelblock.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -91,7 +92,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		time = System.currentTimeMillis() / 1000;
 		differentTime = String.valueOf(time);
 		feedBackURL = HttpURL.URL_FEEDBACK + "?userid=" + userTel + "&title="
-				+ edTitleStr + "&content=" + edContentStr;
+				+ Uri.encode(edTitleStr) + "&content=" + Uri.encode(edContentStr);
 		System.out.println("syso" + feedBackURL);
 		// --------------------------------------------------------------------------------
 		map = new HashMap<String, String>();

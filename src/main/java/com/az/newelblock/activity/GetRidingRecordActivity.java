@@ -166,6 +166,9 @@ public class GetRidingRecordActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> response) {
+                if (isFinishing()) {
+                    return;
+                }
                 if (!response.result.equals(null) && response.result.contains("status")) {
                     JSONObject mObject = null;
                     try {

@@ -1,5 +1,6 @@
 package com.az.newelblock.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -96,7 +97,7 @@ public class HandCloseLockActivity extends BaseActivity implements View.OnClickL
         } else {
             myHCLURL = HttpURL.URL_PUTBADBIKEDATA + "?userid=" + userID
                     + "&deviceno=" + mCloseStr
-                    + "&address=" + closeLockAddr;
+                    + "&address=" + Uri.encode(closeLockAddr);
 
             time = System.currentTimeMillis() / 1000;
             differentTime = String.valueOf(time);

@@ -45,9 +45,9 @@ public class InputBikeNumActivity extends Activity {
     protected void onResume() {
         super.onResume();
         try {
-            // The camera is opened on each resume and released on pause, so the flashlight toggle
-            // only has a camera while the screen is in front. If opening fails, the exception is
-            // only printed.
+            // The camera is opened on each resume and released on pause (the light goes off with
+            // it), so the flashlight toggle only has a camera while the screen is in front. If
+            // opening fails, the exception is only printed.
             mCamera = Camera.open();
         } catch (Exception e) {
             e.printStackTrace();
@@ -58,6 +58,9 @@ public class InputBikeNumActivity extends Activity {
     protected void onPause() {
         super.onPause();
         RUtils.releaseCamera(mCamera);
+        mCamera = null;
+        isOpen = false;
+        ivFlashLight.setImageDrawable(getResources().getDrawable(R.drawable.flash_light_close));
     }
 
     @OnClick({R.id.iv_back, R.id.tv_submit, R.id.iv_flashLight})

@@ -178,6 +178,13 @@ public class LockSuccessActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationClient.stopLocation();
+		mLocationClient.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.image_back_lock_success:

@@ -108,6 +108,9 @@ public class MainActivity extends InstrumentedActivity {
 
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				CommonUtil.gotoActivity(MainActivity.this,
 						NearByActivity.class, true);
 			}

@@ -61,6 +61,7 @@ public class MapNavigationActivity extends BaseActivity implements
 				mLocation = null;
 				if (mlocationClient != null) {
 					mlocationClient.onDestroy();
+					mlocationClient = null;
 				}
 				mapView.onDestroy();
 				MapNavigationActivity.this.finish();
@@ -129,6 +130,24 @@ public class MapNavigationActivity extends BaseActivity implements
 			mLocation = null;
 		}
 		mapView.onDestroy();
+	}
+
+	/**
+	 * 方法必须重写
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	/**
+	 * 方法必须重写
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
 	}
 
 	/**

@@ -210,6 +210,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 	 */
 	private void getCloudsData(LatLonPoint myLatLng) {
 		if(myLatLng==null||myLatLng.equals("")){
+			dissmissProgressDialog();
 			Toast.makeText(getApplicationContext(), "定位失败请检查是否开启网络或GPS定位！",
 					Toast.LENGTH_SHORT).show();
 		}else{
@@ -223,6 +224,8 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 		mUtils.send(HttpRequest.HttpMethod.GET, getCloudsDataURL, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				dissmissProgressDialog();
+				Toast.makeText(NearByActivity.this, "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -248,6 +251,9 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 									}
 									@Override
 									public void onSuccess(ResponseInfo<String> arg0) {
+										if (aMap == null) {
+											return;
+										}
 										if (!arg0.result.equals(null) && arg0.result.contains("count")) {
 										try {
 											JSONObject jo = new JSONObject(arg0.result);
@@ -369,6 +375,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 								@Override
 								public void onFailure(HttpException arg0,
 										String arg1) {
+									Toast.makeText(NearByActivity.this, "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
 								}
 								@Override
 								public void onSuccess(
@@ -832,6 +839,16 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 				mLocationErrText.setText(errText);
 			}
 		}
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
 	}
 	@Override
 	protected void onDestroy() {

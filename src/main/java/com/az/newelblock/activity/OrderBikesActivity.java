@@ -125,13 +125,13 @@ public class OrderBikesActivity extends BaseActivity implements View.OnClickList
 						// A body containing "UserId" counts as success. Because it is tested
 						// first, a body holding both "UserId" and "Message" also counts as
 						// success.
-						if (!arg0.result.equals(null)
+						if (arg0.result != null
 								&& arg0.result.contains("UserId")) {
 							Toast.makeText(OrderBikesActivity.this, "预约成功",
 									Toast.LENGTH_SHORT).show();
 							CommonUtil.gotoActivity(OrderBikesActivity.this,
 									OrderBikeActivity.class, true);
-						} else if (!arg0.result.equals(null)
+						} else if (arg0.result != null
 								&& arg0.result.contains("Message")) {
 							try {
 								// Only bodies containing "Message" reach this point, and they must

@@ -174,9 +174,10 @@ public class QueryWithdrawActivity extends BaseActivity implements
 							try {
 								mArray = new JSONArray(arg0.result);
 								System.out.println("***arry***" + mArray.length());
-								// The list is cleared first, so it only ever holds the rows of the
-								// latest response, not earlier pages.
-								totalist.clear();
+								// A first page replaces the list; a later page is added below it.
+								if (page == 1) {
+									totalist.clear();
+								}
 								for (int i = 0; i < mArray.length(); i++) {
 									JSONObject mObject = (JSONObject) mArray.get(i);
 									String orderNum = mObject.optString("seqno");

@@ -151,6 +151,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
         mUtils.send(HttpRequest.HttpMethod.POST, HttpURL.URL_CHECKREALNAME, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                Toast.makeText(RealNameActivity.this, "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -319,13 +319,13 @@ public class RedbagDetailActivity extends BaseActivity {
 
     private void postUserRedbag() {
         if (isSelected) {
-            if ("Wx".equals(mType)) {
+            if ("Wx".equals(mAccountClass)) {
                 if (RUtils.isEmpty(mWxAccount)) {
                     mWxAccount = WXEntryActivity.OPENID;
                 }
             }
             mAlipayAccount = etAlipay.getText().toString().trim();
-            if (!RUtils.isEmpty(mAlipayAccount)) {
+            if ("Wx".equals(mAccountClass) || !RUtils.isEmpty(mAlipayAccount)) {
                 boolean isTrue = true;
                 if (RUtils.isEmpty(mAlipayAccount) && RUtils.isEmpty(mWxAccount)) isTrue = false;
                 if (isTrue && !RUtils.isEmpty(userTel) && !RUtils.isEmpty(Money)) {
@@ -395,7 +395,7 @@ public class RedbagDetailActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (!recyclerView.canScrollVertically(1)) {
+                if (!recyclerView.canScrollVertically(1) && pbLoading.getVisibility() != View.VISIBLE) {
                     mRedbagDetailActivity.showProgressBar(pbLoading);
                     ++pageIndex;
                     getTop100();
@@ -651,7 +651,7 @@ public class RedbagDetailActivity extends BaseActivity {
                 isClose = true;
             }
         } else {
-            isClose = true;
+            isClose = super.onKeyDown(keyCode, event);
         }
         return isClose;
     }

@@ -1,5 +1,6 @@
 package com.az.newelblock.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -164,15 +165,16 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			bankName = BankInfo.getNameOfBank(edCardNumStr.substring(0, 6));
 			if (bankName.equals("")) {
 				Toast.makeText(this, "请输入正确的银行卡号！", Toast.LENGTH_SHORT).show();
+				return;
 			}
 		}
 		time = System.currentTimeMillis() / 1000;
 		differentTime = String.valueOf(time);
 
 		// 拼接完整URL
-		requestUrl = upMoneyUrl + "?userid=" + userTel + "&bankname=" + bankName
-				+ "&bankaccount=" + edCardAddrStr + "&bankcardnumber="
-				+ edCardNumStr + "&bankaccountname=" + edNameStr
+		requestUrl = upMoneyUrl + "?userid=" + userTel + "&bankname=" + Uri.encode(bankName)
+				+ "&bankaccount=" + Uri.encode(edCardAddrStr) + "&bankcardnumber="
+				+ edCardNumStr + "&bankaccountname=" + Uri.encode(edNameStr)
 				+ "&cashmoney=" + edMoneyStr + "&IdCardNumber=" + edCardIDStr;
 
 		// 签名需要的加密过程
@@ -306,6 +308,8 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 										JSONObject eObject = new JSONObject(
 												endResult);
 										message = eObject.optString("Message");
+										Toast.makeText(WithdrawActivity.this,
+												message + "请检查手机是否为当前时间并重试！", 0).show();
 									} else {
 
 										JSONObject msgObject = new JSONObject(

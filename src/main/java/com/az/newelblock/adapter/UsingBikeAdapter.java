@@ -232,7 +232,7 @@ public class UsingBikeAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onFailure(HttpException arg0, String arg1) {
-
+                                    Toast.makeText(context, "请求失败,请检查网络！", 1500).show();
                                 }
 
                                 @Override

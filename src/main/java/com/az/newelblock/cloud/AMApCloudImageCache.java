@@ -10,7 +10,13 @@ import com.android.volley.toolbox.ImageLoader;
  */
 public class AMApCloudImageCache implements ImageLoader.ImageCache{
 	
-	final LruCache<String,Bitmap> mImageCache = new LruCache<String,Bitmap>(5 * 1024);
+	// 最多 5 MB：每张图按其字节数（KB）计
+	final LruCache<String,Bitmap> mImageCache = new LruCache<String,Bitmap>(5 * 1024) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getByteCount() / 1024;
+		}
+	};
 	
 
 	@Override

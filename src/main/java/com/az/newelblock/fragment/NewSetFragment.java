@@ -154,6 +154,9 @@ public class NewSetFragment extends Fragment implements View.OnClickListener,AbP
 					@Override
 					public void onSuccess(
 							ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (!responseInfo.result.equals(null)&&responseInfo.result.contains("Balance")) {
 							try {
 
@@ -207,7 +210,7 @@ public class NewSetFragment extends Fragment implements View.OnClickListener,AbP
 
 								
 
-							} catch (JSONException e) {
+							} catch (JSONException | NumberFormatException e) {
 								e.printStackTrace();
 							}
 						} else {
@@ -241,6 +244,9 @@ public class NewSetFragment extends Fragment implements View.OnClickListener,AbP
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "请求失败,请检查网络！", 1500)
 								.show();
 
@@ -339,7 +345,7 @@ public class NewSetFragment extends Fragment implements View.OnClickListener,AbP
 			Toast.makeText(getActivity(), "即将上线敬请期待！", 1500).show();
 			break;
 		case R.id.img_flow_myself:// 去缴纳押金
-			if (Double.valueOf(deposit) <= 0) {
+			if (deposit != null && Double.valueOf(deposit) <= 0) {
 				CommonUtil.gotoActivity(getActivity(),
 						RechargePaymentActivity.class, false);
 			}

@@ -89,12 +89,18 @@ public class OrderBikeStateFragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "请求失败,请检查网络！",
 								1500).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
+						if (getActivity() == null) {
+							return;
+						}
 						// A body without the "userid" field is handled as an error object; the UI
 						// changes only when that object holds "Message".
 						if (response.result.equals(null)
@@ -194,6 +200,7 @@ public class OrderBikeStateFragment extends Fragment implements
 			@Override
 			public void run() {
 				totalist.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}

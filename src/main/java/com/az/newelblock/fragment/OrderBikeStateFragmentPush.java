@@ -143,11 +143,13 @@ public class OrderBikeStateFragmentPush extends Fragment implements AbPullToRefr
                                 totalist.add(bean);
                                 // cancelOrder reads these two fields when it builds its request,
                                 // so they must be set for this row first. A cancel request is sent
-                                // for every row in the response.
+                                // for every row still reserved.
                                 mySeqNo = seqno;
                                 mTitle = bikePZ;
                                 // 取消订单
-                                cancelOrder();
+                                if (bikeState.equals("预约中")) {
+                                    cancelOrder();
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -232,6 +234,7 @@ public class OrderBikeStateFragmentPush extends Fragment implements AbPullToRefr
             @Override
             public void run() {
                 totalist.clear();
+                adapter.notifyDataSetChanged();
                 getData();
                 mAbPullToRefreshView.onHeaderRefreshFinish();
             }

@@ -133,12 +133,18 @@ public class QueryAllFragment extends Fragment implements AbPullToRefreshView.On
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "请求失败,请检查网络！",
 								1500).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
+						if (getActivity() == null) {
+							return;
+						}
 						// A body without the "rownum" field is handled as an error object.
 						if (response.result.equals(null)
 								|| !response.result.contains("rownum")) {
@@ -163,9 +169,9 @@ public class QueryAllFragment extends Fragment implements AbPullToRefreshView.On
 											response.result);
 									myCode = msgObject.optString("Code");
 									msgMessage = msgObject.optString("Message");
-									// For Code "0030" the list is hidden and the tip shows the
-									// no-records text; the server message is still toasted.
-									if (myCode.equals("0030")) {
+									// For Code "0030" on the first page the list is hidden and the
+									// tip shows the no-records text; the server message is still toasted.
+									if (myCode.equals("0030") && page == 1) {
 										lvAll.setVisibility(View.GONE);
 										tvTip.setText("暂无记录");
 									}
@@ -179,7 +185,9 @@ public class QueryAllFragment extends Fragment implements AbPullToRefreshView.On
 							JSONArray mArray;
 							try {
 								mArray = new JSONArray(response.result);
-								totalist.clear();
+								if (page == 1) {
+									totalist.clear();
+								}
 								for (int i = 0; i < mArray.length(); i++) {
 									JSONObject mObject = (JSONObject) mArray
 											.get(i);

@@ -128,19 +128,26 @@ public class QueryExpenseFragment extends Fragment implements AbPullToRefreshVie
         mUtils.send(HttpRequest.HttpMethod.GET, queryExURL, params, new RequestCallBack<String>(){
             @Override
             public void onFailure(HttpException e, String s) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "请求失败,请检查网络！", 1500).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Only a body containing "rownum" is read as a record array. Anything else goes to
                 // the error branch.
                 if(!responseInfo.result.equals(null) && responseInfo.result.contains("rownum")){
                     try {
                         JSONArray mArray = new JSONArray(responseInfo.result);
-                        // Each successful response replaces the whole list, so after a footer load
-                        // the list holds only the rows of the newly requested page.
-                        totalist.clear();
+                        // A first page replaces the list; a footer load adds its rows below.
+                        if(page == 1){
+                            totalist.clear();
+                        }
                         for (int i = 0; i < mArray.length(); i++) {
                             JSONObject mObject = (JSONObject) mArray.get(i);
                             String mType = mObject.optString("biztype");

@@ -128,9 +128,10 @@ public class QueryMonthFragment extends Fragment implements AbPullToRefreshView.
 				if(!responseInfo.result.equals(null) && responseInfo.result.contains("rownum")){
 					try {
 						JSONArray mArray = new JSONArray(responseInfo.result);
-						// Each successful response replaces the whole list, so a footer load shows
-						// only the new page's rows.
-						totalist.clear();
+						// A first page replaces the list; a footer load adds its rows below.
+						if(page == 1){
+							totalist.clear();
+						}
 						for (int i = 0; i < mArray.length(); i++) {
 							JSONObject mObject = (JSONObject) mArray.get(i);
 							String deviceNum = mObject.optString("deviceno");

@@ -127,17 +127,25 @@ public class QueryReChargeFragment extends Fragment implements AbPullToRefreshVi
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "请求失败,请检查网络！", 1500).show();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (getActivity() == null) {
+					return;
+				}
 
 				if(!arg0.result.equals(null) && arg0.result.contains("rownum")){
 					
 					try {
 						JSONArray mArray  = new JSONArray(arg0.result);
-						totalist.clear();
+						if(page == 1){
+							totalist.clear();
+						}
 						for(int i=0; i<mArray.length(); i++){
 							JSONObject mObject = (JSONObject) mArray.get(i);
 							String deviceNum = mObject.optString("equipmentname");

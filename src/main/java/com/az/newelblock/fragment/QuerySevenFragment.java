@@ -139,7 +139,9 @@ public class QuerySevenFragment extends Fragment implements AbPullToRefreshView.
 					
 					try {
 						JSONArray mArray  = new JSONArray(arg0.result);
-						totalist.clear();
+						if(page == 1){
+							totalist.clear();
+						}
 						for(int i=0; i<mArray.length(); i++){
 							JSONObject mObject = (JSONObject) mArray.get(i);
 							String deviceNum = mObject.optString("deviceno");

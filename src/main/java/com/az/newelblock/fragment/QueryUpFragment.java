@@ -132,7 +132,9 @@ public class QueryUpFragment extends Fragment implements AbPullToRefreshView.OnH
 					JSONArray mArray = null;
 					try {
 						mArray = new JSONArray(arg0.result);
-						totalist.clear();
+						if (page == 1) {
+							totalist.clear();
+						}
 						for (int i = 0; i < mArray.length(); i++) {
 							JSONObject mObject = (JSONObject) mArray.get(i);
 							String orderNum = mObject.optString("seqno");

@@ -134,11 +134,17 @@ public class SetFragment extends Fragment implements View.OnClickListener ,AbPul
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "请求失败,请检查网络！", 1500).show();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (arg0.result.equals(null)||!arg0.result.contains("Balance")) {
 					try {
 						//获得返回结果

@@ -137,6 +137,13 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
         mLocationClient.startLocation();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mLocationClient.stopLocation();
+        mLocationClient.onDestroy();
+    }
+
     private void initView() {
         //接收到存取的信息，如果不为空，跳转至对应的跳转Activity
         isLogin = PreferenceUtil.getInstance(getActivity()).getUserTel("");
@@ -201,10 +208,17 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                     mUtils.send(HttpRequest.HttpMethod.GET, lockURL, params,  new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException exception, String message) {
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            Toast.makeText(getActivity(), "请求失败,请检查网络！", 0).show();
                         }
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (!responseInfo.result.equals(null) && responseInfo.result.contains("0037")) {
                                 try {
                                     JSONObject mObject = new JSONObject(responseInfo.result);
@@ -319,12 +333,18 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
             @Override
             public void onFailure(HttpException exception, String message) {
                 chickFlag = 0;//设为0 按钮可点击
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "请求失败,请检查网络！", 0).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 chickFlag = 0;//设为0 按钮可点击
+                if (getActivity() == null) {
+                    return;
+                }
                 if (!responseInfo.result.equals(null) && responseInfo.result.contains("Balance")) {
                     try {
                         JSONObject mObject = new JSONObject(responseInfo.result);

@@ -163,6 +163,7 @@ public class UsingBikeStateFragment extends Fragment implements AbPullToRefreshV
             public void run()
             {
                 totalist.clear();
+                adapter.notifyDataSetChanged();
                 getData();
                 mAbPullToRefreshView.onHeaderRefreshFinish();
             }

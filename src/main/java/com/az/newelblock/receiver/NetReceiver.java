@@ -30,13 +30,13 @@ public class NetReceiver extends BroadcastReceiver
                 if (wlan)
                 {
                     AbLogUtil.i("2", "wifi状态：" + NetUtils.isWifiConnected(context));
-                    EventBus.getDefault().post(new NetEvent(false));
+                    EventBus.getDefault().post(new NetEvent(true));
                     Toast.makeText(context, "有网络连接", Toast.LENGTH_LONG).show();
                 } else
                 {
                     AbLogUtil.i("3", "移动网络状态：" + NetUtils.isMobileConnected
                             (context));
-                    EventBus.getDefault().post(new NetEvent(false));
+                    EventBus.getDefault().post(new NetEvent(true));
                     Toast.makeText(context, "GPRS流量", Toast.LENGTH_LONG).show();
                 }
             } else

@@ -45,6 +45,7 @@ public class LocationService extends Service{
 
     ScheduledExecutorService scheduler = Executors
             .newSingleThreadScheduledExecutor();
+    private boolean scheduled;
 
     @Override
     public void onCreate() {
@@ -57,17 +58,25 @@ public class LocationService extends Service{
         // The equipment name is read when the command arrives; later changes are not sent until
         // the next start command.
         equipmentname= MyApplication.EQUIPMENTNAME;
+        // The minute task is scheduled once; a later start command only updates the equipment name.
+        if (scheduled) {
+            return Service.START_STICKY;
+        }
+        scheduled = true;
 //        上传经纬度到服务器
 //        执行定时器(定时60秒)定时开启定位
         scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                // Each run replaces aMapLocationClient with a new one-shot client.
+                // Each run releases the previous client and replaces it with a new one-shot client.
                 initAmaplocation();
                 // 声明定位回调监听器
                 aMapLocationClient.setLocationListener(new AMapLocationListener() {
                     @Override
                     public void onLocationChanged(AMapLocation aMapLocation) {
+                        if (aMapLocation.getErrorCode() != 0) {
+                            return;
+                        }
                         mLat = aMapLocation.getLatitude();
                         mLgt = aMapLocation.getLongitude();
                         mLatLng = new LatLng(mLat, mLgt);//获取经纬度
@@ -79,7 +88,8 @@ public class LocationService extends Service{
                         String latlngUrl = HttpURL.URL_UPLOADLATLNG + "?checkinfo="
                                 + RUtils.PtInPolygon(mLatLng, PreferenceUtil.getInstance(LocationService.this).loadFenceList(LocationService.this))
                                 + "&userid=" + PreferenceUtil.getInstance(LocationService.this).getUserTel("")
-                                + "&equipmentname=" + equipmentname + "&isstart=1";
+                                + "&equipmentname=" + equipmentname + "&isstart=1"
+                                + "&Lon=" + mLgt + "&Lat=" + mLat;
 
                         // The result is only logged. A failed upload is not retried; the next run
                         // sends a fresh position.
@@ -104,6 +114,9 @@ public class LocationService extends Service{
 
     /*-------------------------------------------定位---------------------------------------*/
     private void initAmaplocation() {
+        if (aMapLocationClient != null) {
+            aMapLocationClient.onDestroy();
+        }
         aMapLocationClient = new AMapLocationClient(this);//初始化定位
         mLocationOption = new AMapLocationClientOption();
         //设置定位模式为Hight_Accuracy高精度模式
@@ -129,7 +142,7 @@ public class LocationService extends Service{
     @Override
     public void onDestroy() {
         JLogUtils.i("robin", "location serce  -->  onDestroy: ");
-        // Only the client from the most recent run is stopped here.
+        // Only the client from the most recent run is left to stop here.
         if (aMapLocationClient != null) {
             aMapLocationClient.stopLocation();
             aMapLocationClient.onDestroy();
