@@ -62,6 +62,20 @@ public final class StandIn {
 				.simulateLocation(here);
 	}
 
+	/** A finger pulling the list inside up at its end (a footer load), then the load's one-second delay. */
+	public static void pullUp(com.ab.view.pullview.AbPullToRefreshView pull, android.widget.ListView list) {
+		for (int i = 0; i < list.getCount() && list.canScrollList(1); i++) {
+			list.scrollListBy(list.getHeight());
+		}
+		int x = pull.getWidth() / 2;
+		int y = list.getTop() + list.getHeight() / 2;
+		for (int[] step : new int[][] { { android.view.MotionEvent.ACTION_DOWN, y }, { android.view.MotionEvent.ACTION_MOVE, y - 200 },
+				{ android.view.MotionEvent.ACTION_UP, y - 200 } }) {
+			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, step[0], x, step[1], 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	}
+
 	/** Runs the main looper until the condition holds (answers arrive from worker threads). */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;

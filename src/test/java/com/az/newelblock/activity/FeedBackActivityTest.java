@@ -37,7 +37,7 @@ public class FeedBackActivityTest {
 		EditText title = activity.findViewById(R.id.edt_title_feedback);
 		EditText content = activity.findViewById(R.id.edt_content_feedback);
 		title.setText("车锁坏了");
-		content.setText("编号 ELB000004 的车锁打不开");
+		content.setText("编号 ELB000004 的车锁打不开&车铃=坏");
 		int before = server.feedback.size();
 		activity.findViewById(R.id.tv_feedback_commint).performClick();
 
@@ -48,7 +48,7 @@ public class FeedBackActivityTest {
 		Map<String, String> kept = server.feedback.get(before);
 		assertEquals("13800138000", kept.get("userid"));
 		assertEquals("车锁坏了", kept.get("title"));
-		assertEquals("编号 ELB000004 的车锁打不开", kept.get("content"));
+		assertEquals("编号 ELB000004 的车锁打不开&车铃=坏", kept.get("content"));
 	}
 
 	@Test

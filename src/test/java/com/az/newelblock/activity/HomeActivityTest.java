@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,6 +27,7 @@ import com.az.newelblock.R;
 import com.az.newelblock.StandIn;
 import com.az.newelblock.fragment.NewSetFragment;
 import com.az.newelblock.fragment.SetFragment;
+import com.az.newelblock.fragment.TwoCodeFragment;
 import com.az.newelblock.utils.PreferenceUtil;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,5 +163,41 @@ public class HomeActivityTest {
 		Intent route = awaitStarted(records);
 		assertEquals(com.az.elbopenlock.MyWayActivity.class.getName(), route.getComponent().getClassName());
 		assertEquals(ride.seqNo, route.getStringExtra("DeviceNo"));
+
+		// A pull at the end adds the next page below the first; a pull past the last page keeps them.
+		for (int i = 0; i < 10; i++) {
+			server.endRide(server.startRide(a.tel, server.bike("ELB000006")));
+		}
+		AbPullToRefreshView pull = records.findViewById(R.id.pull_refresh_view_fragment_query_all);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		pull.headerRefreshing();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		StandIn.await(() -> list.getAdapter().getCount() == 10);
+		StandIn.pullUp(pull, list);
+		StandIn.await(() -> list.getAdapter().getCount() == 11);
+		int toasts = ShadowToast.shownToastCount();
+		StandIn.pullUp(pull, list);
+		StandIn.await(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("暂无记录", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(11, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingTheHomePagesBeforeTheirAnswersArriveEndsTheirCallbacksAndTheLocation() throws Exception {
+		user("13922220004");
+		prefs.setInt("mTip", 1);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		((AbPullToRefreshView) pageView(controller.get(), NewSetFragment.class)
+				.findViewById(R.id.pull_refresh_view_fragment_userdata)).headerRefreshing();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		pageView(controller.get(), TwoCodeFragment.class).findViewById(R.id.image_twocode_scan).performClick();
+		controller.pause().stop().destroy();
+		// The user data of 个人中心 and the scan's deposit check answer after the pages are gone.
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(device).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.az.newelblock.R;
 import com.az.newelblock.StandIn;
 import com.az.newelblock.utils.AppComm;
+import com.az.newelblock.utils.NetEvent;
+import com.az.newelblock.utils.NetUtils;
 import com.az.newelblock.utils.PreferenceUtil;
 
 
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import standin.StandInServer;
 
@@ -42,11 +46,11 @@ public class LoginActivityTest {
 	@Test
 	public void smsLoginOpensTheAccountBindsPushAndGoesToRealNameOrTheMap() throws Exception {
 		StandInServer server = StandIn.server();
-		Intent next = login(server, "13711110001");
+		Intent next = login(server, "19711110001");
 		assertEquals(RealNameActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("13711110001", PreferenceUtil.getInstance(Robolectric.buildActivity(LoginActivity.class).get())
+		assertEquals("19711110001", PreferenceUtil.getInstance(Robolectric.buildActivity(LoginActivity.class).get())
 				.getUserTel(""));
-		StandIn.await(() -> !server.account("13711110001").pushId.isEmpty());
+		StandIn.await(() -> !server.account("19711110001").pushId.isEmpty());
 
 		StandInServer.Account named = server.account("13711110002");
 		named.fullName = "张三";
@@ -69,13 +73,29 @@ public class LoginActivityTest {
 		assertNull(org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
 	}
 
+	/** Hears the network events the receiver posts, as the login screen does. */
+	public static class NetWatcher {
+		volatile NetEvent last;
+
+		public void onEvent(NetEvent event) {
+			last = event;
+		}
+	}
+
 	@Test
-	public void theNetworkReceiverItRegistersToastsTheConnectionState() throws Exception {
+	public void theNetworkReceiverItRegistersToastsTheConnectionStateAndPostsIt() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		NetWatcher watcher = new NetWatcher();
+		EventBus.getDefault().register(watcher);
+		try {
+			login.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		} finally {
+			EventBus.getDefault().unregister(watcher);
+		}
 		String toast = ShadowToast.getTextOfLatestToast();
 		org.junit.Assert.assertTrue(toast, java.util.Arrays.asList("有网络连接", "GPRS流量", "无网络连接").contains(toast));
+		assertEquals(NetUtils.isNetworkConnected(login), watcher.last.isNet());
 	}
 
 	@Test

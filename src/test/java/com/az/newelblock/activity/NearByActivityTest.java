@@ -5,8 +5,10 @@ import static com.az.newelblock.StandIn.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -156,6 +159,12 @@ public class NearByActivityTest {
 		row.findViewById(R.id.tv_cancel_use_item).performClick();
 		StandIn.await(() -> bike.free);
 		assertEquals("3", server.reservations.get(server.reservations.size() - 1).state);
+		// A refresh afterwards empties the list on screen too.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // past the list's answer cache
+		((com.ab.view.pullview.AbPullToRefreshView) reservations.findViewById(R.id.pull_refresh_view_fragment_order_bike_state))
+				.headerRefreshing();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		StandIn.await(() -> rows.getCount() == 0);
 	}
 
 	@Test
@@ -179,5 +188,17 @@ public class NearByActivityTest {
 		click(cancel, R.id.tv_cancel_order_commint);
 		StandIn.await(() -> "3".equals(made.state));
 		assertTrue(bike.free);
+	}
+
+	@Test
+	public void leavingTheMapBeforeTheBikesArriveDrawsNoneOfThem() throws Exception {
+		ActivityController<NearByActivity> controller = Robolectric.buildActivity(NearByActivity.class, new Intent()).setup();
+		StandIn.locate(30.2741, 120.1551);
+		shadowOf(Looper.getMainLooper()).idle(); // the fix: the bikes around it are asked for
+		controller.pause().stop().destroy();
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(controller.get().isDestroyed());
 	}
 }

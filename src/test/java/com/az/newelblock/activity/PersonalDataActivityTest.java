@@ -79,15 +79,15 @@ public class PersonalDataActivityTest {
 		click(screen, R.id.lin_telnum);
 		Intent next = awaitStarted(screen);
 		ChangeTelActivity change = Robolectric.buildActivity(ChangeTelActivity.class, next).setup().get();
-		type(change, R.id.ed_tel_change_old_tel, "13733330002", R.id.ed_tel_change_tel, "13533330003");
+		type(change, R.id.ed_tel_change_old_tel, "13733330002", R.id.ed_tel_change_tel, "16633330003");
 		click(change, R.id.getcode_btn_change_tel);
-		String code = awaitSms(server, "13533330003", AppComm.Type7);
+		String code = awaitSms(server, "16633330003", AppComm.Type7);
 		type(change, R.id.ed_smscode_change_tel, code);
 		click(change, R.id.btn_change_tel);
 		assertEquals(LoginActivity.class.getName(), awaitStarted(change).getComponent().getClassName());
 		assertEquals("手机号更换成功，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertFalse(server.accounts.containsKey("13733330002"));
-		assertTrue(server.accounts.containsKey("13533330003"));
+		assertTrue(server.accounts.containsKey("16633330003"));
 		assertEquals("", prefs.getUserTel(""));
 	}
 }

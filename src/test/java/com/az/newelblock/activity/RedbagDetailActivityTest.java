@@ -4,7 +4,9 @@ import static com.az.newelblock.StandIn.awaitStarted;
 import static com.az.newelblock.StandIn.click;
 import static com.az.newelblock.StandIn.type;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,7 +46,7 @@ public class RedbagDetailActivityTest {
 	}
 
 	@Test
-	public void withdrawingNeedsTenYuanAndAnAlipayAccount() throws Exception {
+	public void withdrawingNeedsTenYuanAndAnAccountOfTheKindPicked() throws Exception {
 		RedbagDetailActivity poor = open("13666660001", 9.5);
 		assertEquals("9.5", ((TextView) poor.findViewById(R.id.tv_accountNum)).getText().toString());
 		click(poor, R.id.tv_getMoney);
@@ -69,6 +71,17 @@ public class RedbagDetailActivityTest {
 		StandIn.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("提现申请已提交"));
 		click(screen, R.id.rl_wx);
 		assertEquals("用户未安装微信", ShadowToast.getTextOfLatestToast());
+
+		// WeChat picked: the hidden Alipay field may stay empty.
+		StandInServer.Account wx = server.account("13666660005");
+		wx.wxOpenId = "wx-open-id-0005";
+		RedbagDetailActivity byWx = open("13666660005", 15);
+		click(byWx, R.id.tv_getMoney);
+		StandIn.await(() -> byWx.findViewById(R.id.ll_dialog).getVisibility() == View.VISIBLE);
+		click(byWx, R.id.rl_wx);
+		click(byWx, R.id.tv_commit);
+		StandIn.await(() -> wx.redbag == 0);
+		StandIn.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("微信"));
 	}
 
 	@Test
@@ -90,5 +103,32 @@ public class RedbagDetailActivityTest {
 		assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem());
 		click(screen, R.id.tv_problem);
 		assertEquals(RedBagProblemActivity.class.getName(), awaitStarted(screen).getComponent().getClassName());
+	}
+
+	@Test
+	public void theTop100LoadsItsNextPageOnceWhileScrollsAtItsEndRepeat() throws Exception {
+		for (int i = 10; i < 45; i++) {
+			server.account("136666611" + i).redbagWithdrawn = 1;
+		}
+		RedbagDetailActivity screen = open("13666660006", 0);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61)); // past xUtils' default answer cache
+		click(screen, R.id.tv_topRedbag);
+		RecyclerView top = screen.findViewById(R.id.rv_top100);
+		StandIn.await(() -> top.getAdapter() != null && screen.pbLoading.getVisibility() == View.GONE);
+		settle();
+		assertEquals(11, top.getAdapter().getItemCount());
+		// Two scrolls to the end before the next page has come: one page is asked for.
+		top.scrollBy(0, 100000);
+		top.scrollBy(0, -50);
+		top.scrollBy(0, 100000);
+		settle();
+		assertEquals(21, top.getAdapter().getItemCount());
+	}
+
+	/** Lets the answers on their way arrive and be shown. */
+	private static void settle() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 800; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }

@@ -92,6 +92,10 @@ public class RideTest {
 			StandIn.locate(30.30, 120.20);
 			return server.log.contains("Position of 13977770001 in fence: false isstart 1");
 		});
+		// The position itself goes with the fence flag, into the ride's route.
+		double[] last = ride.track.get(ride.track.size() - 1);
+		assertEquals(30.30, last[0], 1e-9);
+		assertEquals(120.20, last[1], 1e-9);
 		server.endRide(ride);
 	}
 
@@ -150,6 +154,11 @@ public class RideTest {
 		StandIn.await(() -> "锁车成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", ride.status);
 		assertTrue(ride.payAmount > 0);
+		// A refresh of the current rides after the ride ended empties the list on screen too.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the list's answer cache
+		((com.ab.view.pullview.AbPullToRefreshView) using.findViewById(R.id.pull_refresh_using_bike)).headerRefreshing();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		StandIn.await(() -> rows.getCount() == 0);
 
 		MyWayActivity way = Robolectric.buildActivity(MyWayActivity.class, new Intent().putExtra("DeviceNo", ride.seqNo))
 				.setup().get();
@@ -167,9 +176,9 @@ public class RideTest {
 				new Intent().putExtra("mClose", "会员861234500001")).setup().get();
 		click(report, R.id.tv_handcloselock_commint);
 		assertEquals("提交的停车位置不能为空！", ShadowToast.getTextOfLatestToast());
-		type(report, R.id.ed_handcloselock_content, "体育场路口停车点");
+		type(report, R.id.ed_handcloselock_content, "体育场路&凤起路口 停车点");
 		click(report, R.id.tv_handcloselock_commint);
-		StandIn.await(() -> server.parkingReports.contains("861234500001 体育场路口停车点"));
+		StandIn.await(() -> server.parkingReports.contains("861234500001 体育场路&凤起路口 停车点"));
 	}
 
 	@Test

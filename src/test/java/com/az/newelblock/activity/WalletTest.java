@@ -4,9 +4,12 @@ import static com.az.newelblock.StandIn.awaitStarted;
 import static com.az.newelblock.StandIn.click;
 import static com.az.newelblock.StandIn.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -108,6 +114,11 @@ public class WalletTest {
 	@Test
 	public void theDepositIsRefundedAndTheCalendarListsRidesAndPaymentsApart() throws Exception {
 		StandInServer.Account a = user("13588880004", 0, 0);
+		DepositActivity nothingPaid = Robolectric.buildActivity(DepositActivity.class).setup().get();
+		click(nothingPaid, R.id.tv_deposit_commint);
+		StandIn.await(() -> "您没有可退还的押金".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // past the lookup's answer cache
 		PayTask.setPaidForTest(true);
 		click(Robolectric.buildActivity(RechargePaymentActivity.class).setup().get(), R.id.lin_recharge_recharge_payment);
 		StandIn.await(() -> a.deposit == 199);
@@ -144,10 +155,14 @@ public class WalletTest {
 				R.id.ed_cardid_addr_withdraw, "杭州西湖支行", R.id.ed_moeny_withdraw, "20", R.id.ed_cardid_withdraw, "1234");
 		click(withdraw, R.id.btn_commit_withdraw);
 		assertEquals("输入的身份证号不正确！", ShadowToast.getTextOfLatestToast());
-		type(withdraw, R.id.ed_cardid_withdraw, "11010519491231002X");
+		type(withdraw, R.id.ed_cardid_withdraw, "11010519491231002X", R.id.ed_cardnum_withdraw, "9999991234567890123");
+		click(withdraw, R.id.btn_commit_withdraw);
+		assertEquals("请输入正确的银行卡号！", ShadowToast.getTextOfLatestToast());
+		type(withdraw, R.id.ed_cardnum_withdraw, "6222021234567890123");
 		click(withdraw, R.id.btn_commit_withdraw);
 		assertEquals(UpMoneySuccessActivity.class.getName(), awaitStarted(withdraw).getComponent().getClassName());
 		assertEquals(10.0, a.balance, 0.001);
+		assertEquals(1, a.withdrawals.size());
 		assertEquals("中国工商银行", a.withdrawals.get(0)[2]);
 
 		QueryWithdrawActivity history = Robolectric.buildActivity(QueryWithdrawActivity.class).setup().get();
@@ -161,5 +176,25 @@ public class WalletTest {
 		click(deposit, R.id.btn_commit_withdraw);
 		assertEquals(UpMoneySuccessActivity.class.getName(), awaitStarted(deposit).getComponent().getClassName());
 		assertTrue(a.deposit == 0);
+	}
+
+	@Test
+	public void aPullAtTheEndOfAListAddsTheNextPageBelowTheFirst() throws Exception {
+		StandInServer.Account a = user("13588880006", 199, 50);
+		for (int i = 1; i <= 11; i++) {
+			a.withdrawals.add(new String[] { "W" + i, "6222021234567890123", "中国工商银行", "1.0", "2026-12-01 10:00:00" });
+			server.endRide(server.startRide(a.tel, server.bike("ELB000006")));
+		}
+		QueryWithdrawActivity history = Robolectric.buildActivity(QueryWithdrawActivity.class).setup().get();
+		ListView withdrawals = history.findViewById(R.id.lv_querywithdraw);
+		StandIn.await(() -> withdrawals.getAdapter().getCount() == 10);
+		StandIn.pullUp(history.findViewById(R.id.pull_refresh_view_fragment_query_withdraw), withdrawals);
+		StandIn.await(() -> withdrawals.getAdapter().getCount() == 11);
+
+		ExpenseCalendarActivity calendar = Robolectric.buildActivity(ExpenseCalendarActivity.class).setup().get();
+		ListView rides = calendar.findViewById(R.id.lv_query_recharge);
+		StandIn.await(() -> rides.getAdapter().getCount() == 10);
+		StandIn.pullUp(calendar.findViewById(R.id.pull_refresh_view_fragment_query_recharge), rides);
+		StandIn.await(() -> rides.getAdapter().getCount() == 11);
 	}
 }
