@@ -105,7 +105,7 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
 
 			// 判断手机号码格式
 			Pattern p = Pattern
-					.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
+					.compile(AppComm.MobileRegex);
 			Matcher myNum = p.matcher(oldTel);
 			Matcher myNum2 = p.matcher(edNewTelStr);
 			if (myNum.matches()) {

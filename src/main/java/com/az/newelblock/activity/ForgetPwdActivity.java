@@ -76,7 +76,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		case R.id.getcode_btn_forget:
 			telStr = edTel.getText().toString().trim();
 			Pattern p = Pattern
-					.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
+					.compile(AppComm.MobileRegex);
 			Matcher myNum = p.matcher(telStr);
 			if (myNum.matches()) {
 				getCode();

@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.getcode_btn_register:
                 telStr = edTelRe.getText().toString().trim();
-                Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
+                Pattern p = Pattern.compile(AppComm.MobileRegex);
                 Matcher myNum = p.matcher(telStr);
                 if (myNum.matches()) {
                     getCode();

@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()){
             case R.id.getcode_btn_register:
                 telStr=edTelRe.getText().toString().trim();
-                Pattern p=Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");  //正则表达式
+                Pattern p=Pattern.compile(AppComm.MobileRegex);  //正则表达式
                 Matcher myNum=p.matcher(telStr);
                 if (myNum.matches()){
                     getCode();

@@ -17,6 +17,8 @@ public class AppComm {
 	public static final String dMoney = "199";
 	public static final String DepositBackTip = "退押金";
 	public static final String RechargeDepositTip = "充押金";
+	// 手机号码：13x-19x 开头的 11 位
+	public static final String MobileRegex = "^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 	// 查询类型：全部、7天、30天、押金
 	public static final String queryTypeAll = "0";
 	public static final String queryType7 = "7";
