@@ -163,15 +163,15 @@ public class CloseLockActivity extends BaseActivity {
 		mUtils.send(HttpRequest.HttpMethod.GET, overTimeURL, params , new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(CloseLockActivity.this, "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if(!arg0.result.equals(null)&&arg0.result.contains("成功")){
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if(!responseInfo.result.equals(null)&&responseInfo.result.contains("成功")){
 					try {
-						JSONObject mObject = new JSONObject(arg0.result) ;
+						JSONObject mObject = new JSONObject(responseInfo.result) ;
 						mMessage = mObject.optString("Message") ;
 						Toast.makeText(CloseLockActivity.this, mMessage, Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
@@ -179,14 +179,14 @@ public class CloseLockActivity extends BaseActivity {
 					}
 				}else{
 					try {
-						if (arg0.result.contains("\\")) {
-							mResult = arg0.result.replace("\\", "");
+						if (responseInfo.result.contains("\\")) {
+							mResult = responseInfo.result.replace("\\", "");
 							endResult = mResult.substring(1, mResult.length()-1) ;
 							JSONObject eObject = new JSONObject(endResult) ;
 							mMessage = eObject.optString("Message") ;
 							Toast.makeText(CloseLockActivity.this, mMessage+"请检查手机是否为当前时间并重试！", Toast.LENGTH_SHORT).show();
 						}else{
-							JSONObject msgObject = new JSONObject(arg0.result) ;
+							JSONObject msgObject = new JSONObject(responseInfo.result) ;
 							msgMessage = msgObject.optString("Message") ;
 							Toast.makeText(CloseLockActivity.this, msgMessage, Toast.LENGTH_SHORT).show() ;
 						}
@@ -206,22 +206,22 @@ public class CloseLockActivity extends BaseActivity {
 		mUtils.send(HttpRequest.HttpMethod.GET, cLURL, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if(!arg0.result.equals(null)&&arg0.result.contains("UserId")){
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if(!responseInfo.result.equals(null)&&responseInfo.result.contains("UserId")){
 					try {
-						JSONObject mObject = new JSONObject(arg0.result) ;
+						JSONObject mObject = new JSONObject(responseInfo.result) ;
 						System.out.println(mObject.toString());
 						Toast.makeText(CloseLockActivity.this, "锁车成功", Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else if (!arg0.result.equals(null)&&arg0.result.contains("Message")) {
+				}else if (!responseInfo.result.equals(null)&&responseInfo.result.contains("Message")) {
 						try {
-							JSONObject oObject = new JSONObject(arg0.result) ;
+							JSONObject oObject = new JSONObject(responseInfo.result) ;
 							mMessage = oObject.optString("Message") ;
 							Toast.makeText(CloseLockActivity.this, mMessage, Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {

@@ -68,12 +68,12 @@ public class LockSuccessActivity extends BaseActivity {
 		mUtils.send(HttpRequest.HttpMethod.GET, upBikeURL, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
 			}
 		});

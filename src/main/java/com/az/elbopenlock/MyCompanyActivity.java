@@ -19,7 +19,7 @@ public class MyCompanyActivity extends BaseActivity {
 		imgBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -122,7 +122,7 @@ public class MyWayActivity extends BaseActivity implements View.OnClickListener{
 		mUtils.send(HttpRequest.HttpMethod.GET, myWayURL, mRP, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(MyWayActivity.this, "请求失败,请检查网络！", 0).show();
 			}
 

@@ -110,7 +110,7 @@ public class UsingBikeActivity extends BaseActivity implements View.OnClickListe
 		mUtils.send(HttpRequest.HttpMethod.GET, usingBikeURL,mRP, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(UsingBikeActivity.this, "请求失败,请检查网络！", 0).show();
 			}
 
@@ -206,7 +206,7 @@ public class UsingBikeActivity extends BaseActivity implements View.OnClickListe
 	 * 下拉刷新
 	 */
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView ab) {
+	public void onHeaderRefresh(AbPullToRefreshView view) {
 		new Handler().postDelayed(new Runnable() {	
 			@Override
 			public void run() {

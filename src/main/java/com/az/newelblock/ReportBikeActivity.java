@@ -224,21 +224,21 @@ public class ReportBikeActivity extends BaseActivity implements
 						params, new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0,
-									String arg1) {
+							public void onFailure(HttpException error,
+									String msg) {
 								Toast.makeText(ReportBikeActivity.this, "提交失败请检查网络后重试！",
 										1500).show();
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								// A reply counts as success only if its body contains "成功".
 								// Otherwise the server's Message is shown.
-								if (arg0.result.equals(null)
-										|| !arg0.result.contains("成功")) {
+								if (responseInfo.result.equals(null)
+										|| !responseInfo.result.contains("成功")) {
 									try {
 										String eMessage = new JSONObject(
-												arg0.result)
+												responseInfo.result)
 												.optString("Message");
 										Toast.makeText(ReportBikeActivity.this, eMessage,
 												1500).show();
@@ -249,7 +249,7 @@ public class ReportBikeActivity extends BaseActivity implements
 								} else {
 									try {
 										String mMessage = new JSONObject(
-												arg0.result)
+												responseInfo.result)
 												.optString("Message");
 										// On success the form is cleared and imagePath is reset,
 										// so the next report has no photo unless a new one is

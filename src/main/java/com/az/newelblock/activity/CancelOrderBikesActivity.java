@@ -174,7 +174,7 @@ public class CancelOrderBikesActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException exception, String arg1) {
+					public void onFailure(HttpException exception, String msg) {
 						Toast.makeText(CancelOrderBikesActivity.this,
 								"请求失败！请检查网络！", Toast.LENGTH_SHORT).show();
 

@@ -189,18 +189,18 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
 					new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 						Toast.makeText(ChangeTelActivity.this, "请求失败,请检查网络！",
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						if(!arg0.result.equals(null)&&arg0.result.contains("成功")){
+						if(!responseInfo.result.equals(null)&&responseInfo.result.contains("成功")){
 							try {
-								JSONObject mObject=new JSONObject(arg0.result);
+								JSONObject mObject=new JSONObject(responseInfo.result);
 								mMessage = mObject.optString("Message");
 								btnCode.startTickWork();
 								
@@ -209,14 +209,14 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
 							}
 						}else{
 							try {
-								if(arg0.result.contains("\\")){
-									mResult = arg0.result.replace("\\", "");
+								if(responseInfo.result.contains("\\")){
+									mResult = responseInfo.result.replace("\\", "");
 									endResult = mResult.substring(1,mResult.length()-1);
 									JSONObject eObject=new JSONObject(endResult);
 									mMessage = eObject.optString("Message");
 									Toast.makeText(ChangeTelActivity.this, mMessage+"请检查手机是否为当前时间并重试！", Toast.LENGTH_SHORT).show();
 								}else{
-									JSONObject tipObject=new JSONObject(arg0.result);
+									JSONObject tipObject=new JSONObject(responseInfo.result);
 									mMessage = tipObject.optString("Message");
 									Toast.makeText(ChangeTelActivity.this, mMessage, Toast.LENGTH_SHORT).show();
 								}
@@ -278,17 +278,17 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
 					new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(ChangeTelActivity.this, "请求失败！请检查网络是否正常！",
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						if(!arg0.result.equals(null)&&arg0.result.contains("成功")){
+						if(!responseInfo.result.equals(null)&&responseInfo.result.contains("成功")){
 							try {
-								JSONObject mObject=new JSONObject(arg0.result);
+								JSONObject mObject=new JSONObject(responseInfo.result);
 								System.out.println(mObject);
 								mMessage = mObject.optString("Message");
 								Toast.makeText(ChangeTelActivity.this, mMessage, Toast.LENGTH_SHORT).show();
@@ -301,7 +301,7 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
 							}
 						}else{
 							try {
-								JSONObject eObject=new JSONObject(arg0.result);
+								JSONObject eObject=new JSONObject(responseInfo.result);
 								mMessage = eObject.optString("Message");
 								Toast.makeText(ChangeTelActivity.this, mMessage, Toast.LENGTH_SHORT).show();
 

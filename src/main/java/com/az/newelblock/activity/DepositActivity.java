@@ -67,18 +67,18 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 		mUtils.send(HttpRequest.HttpMethod.GET, mDepositLURL, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				dissmissProgressDialog();
 				Toast.makeText(getApplicationContext(), "为获取到退款账号，请返回重试！", Toast.LENGTH_SHORT)
 						.show();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 
-				if (!arg0.result.equals(null) && arg0.result.contains("Message")) {
+				if (!responseInfo.result.equals(null) && responseInfo.result.contains("Message")) {
 					try {
-						JSONObject mObject = new JSONObject(arg0.result);
+						JSONObject mObject = new JSONObject(responseInfo.result);
 						if (mObject.optString("Success").equals("true")) {
 							dUserID = mObject.optString("Code");
 							commint(dUserID);
@@ -127,18 +127,18 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						dissmissProgressDialog();
 						Toast.makeText(getApplicationContext(), "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						if (!arg0.result.equals(null)
-								&& arg0.result.contains("Message")) {
+						if (!responseInfo.result.equals(null)
+								&& responseInfo.result.contains("Message")) {
 							try {
-								JSONObject mObject = new JSONObject(arg0.result);
+								JSONObject mObject = new JSONObject(responseInfo.result);
 								mMTip = mObject.optString("Message");
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										DepositActivity.this);

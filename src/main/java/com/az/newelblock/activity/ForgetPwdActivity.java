@@ -142,12 +142,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> ResultObject) {
-							if (!ResultObject.result.equals(null)
-									&& ResultObject.result.contains("成功")) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (!responseInfo.result.equals(null)
+									&& responseInfo.result.contains("成功")) {
 								try {
 									JSONObject mObject = new JSONObject(
-											ResultObject.result);
+											responseInfo.result);
 									mMessage = mObject.optString("Message");
 									if (mMessage.contains("成功")) {
 										commit();
@@ -160,8 +160,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 								}
 							} else {
 								try {
-									if (ResultObject.result.contains("\\")) {
-										mResult = ResultObject.result.replace(
+									if (responseInfo.result.contains("\\")) {
+										mResult = responseInfo.result.replace(
 												"\\", "");
 										endResult = mResult.substring(1,
 												mResult.length() - 1);
@@ -174,7 +174,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 												Toast.LENGTH_SHORT).show();
 									} else {
 										JSONObject oMessage = new JSONObject(
-												ResultObject.result);
+												responseInfo.result);
 										mMessage = oMessage.optString("Message");
 										Toast.makeText(ForgetPwdActivity.this,
 												mMessage, Toast.LENGTH_SHORT)
@@ -247,12 +247,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 							@Override
 							public void onSuccess(
-									ResponseInfo<String> ResultObject) {
-								if (!ResultObject.result.equals(null)
-										&& ResultObject.result.contains("成功")) {
+									ResponseInfo<String> responseInfo) {
+								if (!responseInfo.result.equals(null)
+										&& responseInfo.result.contains("成功")) {
 									try {
 										JSONObject mObject = new JSONObject(
-												ResultObject.result);
+												responseInfo.result);
 										mMessage = mObject.optString("Message");
 										Toast.makeText(ForgetPwdActivity.this,
 												mMessage, Toast.LENGTH_SHORT)
@@ -265,8 +265,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 									}
 								} else {
 									try {
-										if (ResultObject.result.contains("\\")) {
-											mResult = ResultObject.result
+										if (responseInfo.result.contains("\\")) {
+											mResult = responseInfo.result
 													.replace("\\", "");
 											endResult = mResult.substring(1,
 													mResult.length() - 1);
@@ -357,12 +357,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> ResultObject) {
-							if (!ResultObject.result.equals(null)
-									&& ResultObject.result.contains("成功")) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (!responseInfo.result.equals(null)
+									&& responseInfo.result.contains("成功")) {
 								try {
 									JSONObject mObject = new JSONObject(
-											ResultObject.result);
+											responseInfo.result);
 									mMessage = mObject.optString("Message");
 									btnCode.startTickWork();
 								} catch (JSONException e) {
@@ -371,7 +371,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 							} else {
 								try {
 									JSONObject eObject = new JSONObject(
-											ResultObject.result);
+											responseInfo.result);
 									mMessage = eObject.optString("Message");
 									Toast.makeText(ForgetPwdActivity.this,
 											mMessage, Toast.LENGTH_SHORT)

@@ -146,9 +146,9 @@ public class MainActivity extends InstrumentedActivity {
 
 						@Override
 						public int compare(
-								java.util.Map.Entry<String, String> arg0,
-								java.util.Map.Entry<String, String> arg1) {
-							return ((String) arg0.getKey()).compareTo((String) arg1
+								java.util.Map.Entry<String, String> mapping1,
+								java.util.Map.Entry<String, String> mapping2) {
+							return ((String) mapping1.getKey()).compareTo((String) mapping2
 									.getKey());
 						}
 					});
@@ -190,7 +190,7 @@ public class MainActivity extends InstrumentedActivity {
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 						}
 
 						@Override
@@ -297,9 +297,9 @@ public class MainActivity extends InstrumentedActivity {
 		Collections.sort(mapList, new Comparator<Map.Entry<String, String>>() {
 
 			@Override
-			public int compare(java.util.Map.Entry<String, String> arg0,
-					java.util.Map.Entry<String, String> arg1) {
-				return ((String) arg0.getKey()).compareTo((String) arg1
+			public int compare(java.util.Map.Entry<String, String> mapping1,
+					java.util.Map.Entry<String, String> mapping2) {
+				return ((String) mapping1.getKey()).compareTo((String) mapping2
 						.getKey());
 			}
 		});
@@ -336,7 +336,7 @@ public class MainActivity extends InstrumentedActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 
 					@Override
@@ -383,9 +383,9 @@ public class MainActivity extends InstrumentedActivity {
 		Collections.sort(mapList, new Comparator<Map.Entry<String, String>>() {
 
 			@Override
-			public int compare(java.util.Map.Entry<String, String> arg0,
-					java.util.Map.Entry<String, String> arg1) {
-				return ((String) arg0.getKey()).compareTo((String) arg1
+			public int compare(java.util.Map.Entry<String, String> mapping1,
+					java.util.Map.Entry<String, String> mapping2) {
+				return ((String) mapping1.getKey()).compareTo((String) mapping2
 						.getKey());
 			}
 		});
@@ -420,7 +420,7 @@ public class MainActivity extends InstrumentedActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 
 					@Override

@@ -85,7 +85,7 @@ public class MapNavigationActivity extends BaseActivity implements
 		glayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A latitude or longitude of 0 means there is no fix yet, so search is not opened.
 				if (MyApplication.Latitude == 0 || MyApplication.Longitude == 0) {
 					Toast.makeText(MapNavigationActivity.this, "定位中，请稍等...",

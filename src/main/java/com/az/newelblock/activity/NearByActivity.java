@@ -223,15 +223,15 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 		mUtils.configRequestRetryCount(1);
 		mUtils.send(HttpRequest.HttpMethod.GET, getCloudsDataURL, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				dissmissProgressDialog();
 				Toast.makeText(NearByActivity.this, "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if (!arg0.result.equals(null) && arg0.result.contains("count")) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (!responseInfo.result.equals(null) && responseInfo.result.contains("count")) {
 					try {
-						JSONObject jo = new JSONObject(arg0.result);
+						JSONObject jo = new JSONObject(responseInfo.result);
 						int mNum = jo.optInt("count");
 						final double mNumData = (double)mNum/(double)100;
 						double myGetNum = Math.ceil(mNumData);
@@ -247,16 +247,16 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 								myUtils.configRequestRetryCount(1);
 								myUtils.send(HttpRequest.HttpMethod.GET, getCloudsDataURL, new RequestCallBack<String>() {
 									@Override
-									public void onFailure(HttpException arg0, String arg1) {
+									public void onFailure(HttpException error, String msg) {
 									}
 									@Override
-									public void onSuccess(ResponseInfo<String> arg0) {
+									public void onSuccess(ResponseInfo<String> responseInfo) {
 										if (aMap == null) {
 											return;
 										}
-										if (!arg0.result.equals(null) && arg0.result.contains("count")) {
+										if (!responseInfo.result.equals(null) && responseInfo.result.contains("count")) {
 										try {
-											JSONObject jo = new JSONObject(arg0.result);
+											JSONObject jo = new JSONObject(responseInfo.result);
 											JSONArray myArray = jo.getJSONArray("datas");
 											for(int j =0; j<myArray.length(); j++){
 												 JSONObject mOA = (JSONObject) myArray.get(j);
@@ -347,8 +347,8 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 					map.put("uid", "110");
 					mapList = new ArrayList<Map.Entry<String, String>>(map.entrySet());
 					Collections.sort(mapList, new Comparator<Map.Entry<String, String>>() {
-								public int compare(Map.Entry<String, String> arg0,Map.Entry<String, String> arg1) {
-									return arg0.getKey().compareTo(arg1.getKey());
+								public int compare(Map.Entry<String, String> mapping1,Map.Entry<String, String> mapping2) {
+									return mapping1.getKey().compareTo(mapping2.getKey());
 								}
 
 							});
@@ -373,19 +373,19 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 					mUtils.send(HttpRequest.HttpMethod.GET, lockURL, params,
 							new RequestCallBack<String>() {
 								@Override
-								public void onFailure(HttpException arg0,
-										String arg1) {
+								public void onFailure(HttpException error,
+										String msg) {
 									Toast.makeText(NearByActivity.this, "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
 								}
 								@Override
 								public void onSuccess(
-										ResponseInfo<String> arg0) {
-									if (!arg0.result.equals(null)
-											&& arg0.result
+										ResponseInfo<String> responseInfo) {
+									if (!responseInfo.result.equals(null)
+											&& responseInfo.result
 													.contains("0037")) {
 										try {
 											JSONObject jo = new JSONObject(
-													arg0.result);
+													responseInfo.result);
 											mMessage = jo
 													.optString("Message");
 											Toast.makeText(
@@ -398,8 +398,8 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 										}
 									} else {
 										try {
-											if (arg0.result.contains("\\")) {
-												mResult = arg0.result.replace(
+											if (responseInfo.result.contains("\\")) {
+												mResult = responseInfo.result.replace(
 														"\\", "");
 												endResult = mResult.substring(
 														1,
@@ -413,7 +413,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 														mMessage + "请检查手机是否为当前时间并重试！",
 														Toast.LENGTH_SHORT)
 														.show();
-											} else if (arg0
+											} else if (responseInfo
 													.result
 													.contains("BalanceF")) {
 												CommonUtil
@@ -421,7 +421,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 																NearByActivity.this,
 																AliPayRechargeCustomActivity.class,
 																false);
-											} else if (arg0
+											} else if (responseInfo
 													.result
 													.contains("DepositF")) {
 												CommonUtil
@@ -431,7 +431,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 																false);
 											} else {
 												JSONObject jo = new JSONObject(
-														arg0.result);
+														responseInfo.result);
 												mMessage = jo
 														.optString("Message");
 												Toast.makeText(
@@ -487,9 +487,9 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 		mapList = new ArrayList<Map.Entry<String, String>>(map.entrySet());
 		// 根据Key排序
 		Collections.sort(mapList, new Comparator<Map.Entry<String, String>>() {
-			public int compare(Map.Entry<String, String> arg0,
-					Map.Entry<String, String> arg1) {
-				return arg0.getKey().compareTo(arg1.getKey());
+			public int compare(Map.Entry<String, String> mapping1,
+					Map.Entry<String, String> mapping2) {
+				return mapping1.getKey().compareTo(mapping2.getKey());
 			}
 
 		});
@@ -511,16 +511,16 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 		mUtils.configCurrentHttpCacheExpiry(1000);		
 		mUtils.send(HttpRequest.HttpMethod.GET, userDataURL, mParams,
 				new RequestCallBack<String>() {
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						chickFlag = 0;
 					}
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						chickFlag = 0;
-						if (!arg0.result.equals(null)
-								&& arg0.result.contains("Balance")) {
+						if (!responseInfo.result.equals(null)
+								&& responseInfo.result.contains("Balance")) {
 							try {
-								JSONObject jb = new JSONObject(arg0.result);
+								JSONObject jb = new JSONObject(responseInfo.result);
 								balance = jb.optDouble("Balance");
 								mDeposit = jb.optDouble("Deposit");
 								PreferenceUtil.getInstance(getApplicationContext())
@@ -576,8 +576,8 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 							}
 						} else {
 							try {
-								if (arg0.result.contains("\\")) {
-									mResult = arg0.result.replace("\\",
+								if (responseInfo.result.contains("\\")) {
+									mResult = responseInfo.result.replace("\\",
 											"");
 									endResult = mResult.substring(1,
 											mResult.length() - 1);
@@ -593,7 +593,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 											+ mMessage + "");
 								} else {
 									JSONObject joq = new JSONObject(
-											arg0.result);
+											responseInfo.result);
 									mMessage = joq
 											.optString("Message");
 									Toast.makeText(NearByActivity.this,
@@ -865,25 +865,25 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 		mapView.onDestroy();
 	}
 	@Override
-	public void onCloudItemDetailSearched(CloudItemDetail arg0, int arg1) {
-		if (arg1 == 0 && arg0 != null) {
+	public void onCloudItemDetailSearched(CloudItemDetail item, int rcode) {
+		if (rcode == 0 && item != null) {
 			if (mCloudIDMarer != null) {
 				mCloudIDMarer.destroy();
 			}
 			aMap.clear();
-			LatLng latlng = AMapUtil.convertToLatLng(arg0.getLatLonPoint());
+			LatLng latlng = AMapUtil.convertToLatLng(item.getLatLonPoint());
 			aMap.animateCamera(CameraUpdateFactory
 					.newCameraPosition(new CameraPosition(latlng, 18f, 0,
 							30)));
 			mCloudIDMarer = aMap.addMarker(new MarkerOptions()
 					.position(latlng)
-					.title(arg0.getTitle())
+					.title(item.getTitle())
 					.icon(BitmapDescriptorFactory
 							.fromBitmap(BitmapFactory.decodeResource(
 									NearByActivity.this.getResources(),
 									R.drawable.amap_bus))));
-			items.add(arg0);
-			Iterator iter = arg0.getCustomfield().entrySet()
+			items.add(item);
+			Iterator iter = item.getCustomfield().entrySet()
 					.iterator();
 			while (iter.hasNext()) {
 				Map.Entry entry = (Map.Entry) iter.next();
@@ -891,7 +891,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 				String val = (String) entry.getValue();// 属性值
 			}
 		} else {
-			ToastUtil.showerror(this, arg1);
+			ToastUtil.showerror(this, rcode);
 		}
 	}
 	/**
@@ -1146,18 +1146,18 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 			}
 		}
 	@Override
-	public View getInfoContents(Marker arg0) {
-		System.out.println(arg0);
+	public View getInfoContents(Marker marker) {
+		System.out.println(marker);
 		return null;
 	}
 	@Override
-	public View getInfoWindow(Marker arg0) {
-		System.out.println(arg0);
+	public View getInfoWindow(Marker marker) {
+		System.out.println(marker);
 		return null;
 	}
 	@Override
-	public void onInfoWindowClick(Marker arg0) {   
-		String tile = arg0.getTitle();
+	public void onInfoWindowClick(Marker marker) {   
+		String tile = marker.getTitle();
 		for (CloudItem item : items) {
 			if (tile.equals(item.getTitle())) {
 				Intent intent = new Intent(NearByActivity.this,
@@ -1169,10 +1169,10 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 		}
 	}
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
-		mEndPoint = new LatLonPoint(arg0.getPosition().latitude, arg0.getPosition().longitude);
-		mCLat = arg0.getPosition().latitude;
-		mClon = arg0.getPosition().longitude;
+	public boolean onMarkerClick(Marker marker) {
+		mEndPoint = new LatLonPoint(marker.getPosition().latitude, marker.getPosition().longitude);
+		mCLat = marker.getPosition().latitude;
+		mClon = marker.getPosition().longitude;
 		if(mGetLatLng.getLongitude()==mEndPoint.getLongitude()){
 			return false;		
 		}else if(mCloudTag){
@@ -1183,13 +1183,13 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 			String mCMoneyWord = PreferenceUtil.getInstance(getApplicationContext()).getString("mCSMessage", "以实际为主");
 			tvMStandard.setText(mCustomMoney+"元");
 			tvWStandard.setText(mCMoneyWord);
-			mTitle = arg0.getTitle();	
+			mTitle = marker.getTitle();	
 			if(mTitle==null||mTitle.equals("null")){
 				Toast.makeText(this, "请刷新一下！", Toast.LENGTH_SHORT).show();
 				return false;
 			}else{
 			mSBH = mDataMap.get(mTitle);
-			markerLocation = arg0.getSnippet();
+			markerLocation = marker.getSnippet();
 			tvAddress.setText(markerLocation);
 			tvNearbyOrder.setText("预约");
 			RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(mGetLatLng, mEndPoint);
@@ -1204,10 +1204,10 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 	     }
 	}
 	@Override
-	public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
+	public void onBusRouteSearched(BusRouteResult result, int errorCode) {
 	}
 	@Override
-	public void onDriveRouteSearched(DriveRouteResult arg0, int arg1) {
+	public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
 	}
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
@@ -1252,6 +1252,6 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 	
 	}
 	@Override
-	public void onRideRouteSearched(RideRouteResult arg0, int arg1) {
+	public void onRideRouteSearched(RideRouteResult result, int errorCode) {
 	}
 }

@@ -114,30 +114,30 @@ public class OrderBikesActivity extends BaseActivity implements View.OnClickList
 		mUtils.send(HttpRequest.HttpMethod.POST, orderBURL, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(OrderBikesActivity.this,
 								"请求失败！请检查网络！", Toast.LENGTH_SHORT).show();
 
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// A body containing "UserId" counts as success. Because it is tested
 						// first, a body holding both "UserId" and "Message" also counts as
 						// success.
-						if (arg0.result != null
-								&& arg0.result.contains("UserId")) {
+						if (responseInfo.result != null
+								&& responseInfo.result.contains("UserId")) {
 							Toast.makeText(OrderBikesActivity.this, "预约成功",
 									Toast.LENGTH_SHORT).show();
 							CommonUtil.gotoActivity(OrderBikesActivity.this,
 									OrderBikeActivity.class, true);
-						} else if (arg0.result != null
-								&& arg0.result.contains("Message")) {
+						} else if (responseInfo.result != null
+								&& responseInfo.result.contains("Message")) {
 							try {
 								// Only bodies containing "Message" reach this point, and they must
 								// be a JSON object. A parse failure is only logged and shows no
 								// toast.
-								JSONObject oObject = new JSONObject(arg0.result);
+								JSONObject oObject = new JSONObject(responseInfo.result);
 								mMessage = oObject.optString("Message");
 								Toast.makeText(OrderBikesActivity.this,
 										mMessage, Toast.LENGTH_SHORT).show();

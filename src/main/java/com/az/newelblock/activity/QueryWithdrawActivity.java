@@ -159,20 +159,20 @@ public class QueryWithdrawActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(QueryWithdrawActivity.this,
 								"请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
 
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// A body containing "rownum" is treated as a JSON array of records.
-						if (!arg0.result.equals(null)
-								&& arg0.result.contains("rownum")) {
+						if (!responseInfo.result.equals(null)
+								&& responseInfo.result.contains("rownum")) {
 							JSONArray mArray;
 							try {
-								mArray = new JSONArray(arg0.result);
+								mArray = new JSONArray(responseInfo.result);
 								System.out.println("***arry***" + mArray.length());
 								// A first page replaces the list; a later page is added below it.
 								if (page == 1) {
@@ -207,8 +207,8 @@ public class QueryWithdrawActivity extends BaseActivity implements
 								// JSON string. The backslashes are removed and the first and last
 								// characters (the outer quotes) are cut off, so
 								// "{\"Message\":\"x\"}" becomes {"Message":"x"}.
-								if (arg0.result.contains("\\")) {
-									mResult = arg0.result.replace("\\", "");
+								if (responseInfo.result.contains("\\")) {
+									mResult = responseInfo.result.replace("\\", "");
 									endResult = mResult.substring(1,
 											mResult.length() - 1);
 									JSONObject eObject = new JSONObject(

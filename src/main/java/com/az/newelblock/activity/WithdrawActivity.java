@@ -85,8 +85,8 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		edName.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
@@ -245,7 +245,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							Toast.makeText(WithdrawActivity.this,
 									"请求失败！请检查网络是否正常！", Toast.LENGTH_SHORT).show();
 						}

@@ -98,7 +98,7 @@ public class BikeStateAdapter extends BaseAdapter {
 			holder.tvCancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					seqNo = mCyclingBean.getSeqno();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("SeqNo", seqNo);
@@ -110,8 +110,8 @@ public class BikeStateAdapter extends BaseAdapter {
 							new RequestCallBack<String>() {
 
 								@Override
-								public void onFailure(HttpException arg0,
-										String arg1) {
+								public void onFailure(HttpException error,
+										String msg) {
 									Toast.makeText(context, "请求失败！请检查网络！", 1500)
 											.show();
 								}
@@ -164,8 +164,8 @@ public class BikeStateAdapter extends BaseAdapter {
 									new RequestCallBack<String>() {
 
 										@Override
-										public void onFailure(HttpException arg0,
-												String arg1) {
+										public void onFailure(HttpException error,
+												String msg) {
 											Toast.makeText(context,
 													"请求失败！请检查网络！", 1500).show();
 										}

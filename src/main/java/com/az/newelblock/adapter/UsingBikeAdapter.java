@@ -163,7 +163,7 @@ public class UsingBikeAdapter extends BaseAdapter {
                             params2, new RequestCallBack<String>() {
 
                                 @Override
-                                public void onFailure(HttpException arg0, String arg1) {
+                                public void onFailure(HttpException error, String msg) {
 
                                     Toast.makeText(
                                             context,
@@ -172,12 +172,12 @@ public class UsingBikeAdapter extends BaseAdapter {
                                 }
 
                                 @Override
-                                public void onSuccess(ResponseInfo<String> arg0) {
+                                public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                                    if (!arg0.result.equals(null) && arg0.result.contains("成功")) {
+                                    if (!responseInfo.result.equals(null) && responseInfo.result.contains("成功")) {
 
                                         try {
-                                            JSONObject mObject = new JSONObject(arg0.result);
+                                            JSONObject mObject = new JSONObject(responseInfo.result);
                                             mMessage = mObject.optString("Message");
                                             Toast.makeText(
                                                     context,
@@ -189,8 +189,8 @@ public class UsingBikeAdapter extends BaseAdapter {
                                         }
                                     } else {
                                         try {
-                                            if (arg0.result.contains("\\")) {
-                                                mResult = arg0.result.replace("\\", "");
+                                            if (responseInfo.result.contains("\\")) {
+                                                mResult = responseInfo.result.replace("\\", "");
                                                 endResult = mResult.substring(1, mResult.length() - 1);
                                                 JSONObject eObject = new JSONObject(endResult);
                                                 mMessage = eObject.optString("Message");
@@ -199,7 +199,7 @@ public class UsingBikeAdapter extends BaseAdapter {
                                                         mMessage + "请检查手机是否为当前时间并重试！",
                                                         1500).show();
                                             } else {
-                                                JSONObject msgObject = new JSONObject(arg0.result);
+                                                JSONObject msgObject = new JSONObject(responseInfo.result);
                                                 msgMessage = msgObject.optString("Message");
                                                 Toast.makeText(
                                                         context,
@@ -231,24 +231,24 @@ public class UsingBikeAdapter extends BaseAdapter {
                             new RequestCallBack<String>() {
 
                                 @Override
-                                public void onFailure(HttpException arg0, String arg1) {
+                                public void onFailure(HttpException error, String msg) {
                                     Toast.makeText(context, "请求失败,请检查网络！", 1500).show();
                                 }
 
                                 @Override
-                                public void onSuccess(ResponseInfo<String> arg0) {
+                                public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                                    if (!arg0.result.equals(null) && arg0.result.contains("UserId")) {
+                                    if (!responseInfo.result.equals(null) && responseInfo.result.contains("UserId")) {
                                         try {
-                                            JSONObject mObject = new JSONObject(arg0.result);
+                                            JSONObject mObject = new JSONObject(responseInfo.result);
                                             System.out.println(mObject.toString());
                                             Toast.makeText(context, "锁车成功", 1500).show();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                    } else if (!arg0.result.equals(null) && arg0.result.contains("Message")) {
+                                    } else if (!responseInfo.result.equals(null) && responseInfo.result.contains("Message")) {
                                         try {
-                                            JSONObject oObject = new JSONObject(arg0.result);
+                                            JSONObject oObject = new JSONObject(responseInfo.result);
                                             mMessage = oObject.optString("Message");
                                             Toast.makeText(context, mMessage, 1500).show();
                                         } catch (JSONException e) {

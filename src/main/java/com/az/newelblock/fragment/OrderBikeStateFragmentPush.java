@@ -86,13 +86,13 @@ public class OrderBikeStateFragmentPush extends Fragment implements AbPullToRefr
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> h) {
-                if (!(h.result).equals(null)) {
-                    if ((h.result).contains("userid")) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (!(responseInfo.result).equals(null)) {
+                    if ((responseInfo.result).contains("userid")) {
                         //请求成功
 
                         try {
-                            JSONArray mArray = new JSONArray(h.result);
+                            JSONArray mArray = new JSONArray(responseInfo.result);
 
                             // The list is cleared only after the array has parsed. If parsing
                             // fails, the old rows stay.
@@ -160,8 +160,8 @@ public class OrderBikeStateFragmentPush extends Fragment implements AbPullToRefr
                     } else {
                         try {
                             // A reply without "Message" changes nothing on screen.
-                            if ((h.result).contains("Message")) {
-                                JSONObject msgObject = new JSONObject(h.result);
+                            if ((responseInfo.result).contains("Message")) {
+                                JSONObject msgObject = new JSONObject(responseInfo.result);
                                 msgMessage = msgObject.optString("Message");
                                 Toast.makeText(getActivity(), msgMessage, 1500).show();
                                 lvSeven.setVisibility(View.GONE);
@@ -198,9 +198,9 @@ public class OrderBikeStateFragmentPush extends Fragment implements AbPullToRefr
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> h) {
-                if (!(h.result).equals(null)) {
-                    if ((h.result).contains("成功")) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (!(responseInfo.result).equals(null)) {
+                    if ((responseInfo.result).contains("成功")) {
                         // Only a reply containing "成功" starts the header refresh.
                         mAbPullToRefreshView.headerRefreshing();
 

@@ -98,9 +98,9 @@ public class QueryReChargeFragment extends Fragment implements AbPullToRefreshVi
 		
 		Collections.sort(mapList, new Comparator<Map.Entry<String, String>>(){
 			@Override
-			public int compare(Map.Entry<String, String> arg0,
-					Map.Entry<String, String> arg1) {
-				return arg0.getKey().compareTo(arg1.getKey());
+			public int compare(Map.Entry<String, String> mapping1,
+					Map.Entry<String, String> mapping2) {
+				return mapping1.getKey().compareTo(mapping2.getKey());
 			}	
 		});
 		
@@ -126,7 +126,7 @@ public class QueryReChargeFragment extends Fragment implements AbPullToRefreshVi
 		mUtils.send(HttpRequest.HttpMethod.GET, queryReURL, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (getActivity() == null) {
 					return;
 				}
@@ -134,15 +134,15 @@ public class QueryReChargeFragment extends Fragment implements AbPullToRefreshVi
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (getActivity() == null) {
 					return;
 				}
 
-				if(!arg0.result.equals(null) && arg0.result.contains("rownum")){
+				if(!responseInfo.result.equals(null) && responseInfo.result.contains("rownum")){
 					
 					try {
-						JSONArray mArray  = new JSONArray(arg0.result);
+						JSONArray mArray  = new JSONArray(responseInfo.result);
 						if(page == 1){
 							totalist.clear();
 						}
@@ -179,20 +179,20 @@ public class QueryReChargeFragment extends Fragment implements AbPullToRefreshVi
 				}
 				else{
 					try {
-						if(arg0.result.contains("\\")){
-							mResult = arg0.result.replace("\\", "");
+						if(responseInfo.result.contains("\\")){
+							mResult = responseInfo.result.replace("\\", "");
 							endResult = mResult.substring(1, mResult.length() -1);
 							JSONObject eObject = new JSONObject(endResult);
 							mMessage = eObject.optString("Message");
 							Toast.makeText(getActivity(), mMessage + "请检查手机是否为当前时间并重试！", 1500).show();
 						}
-						else if(arg0.result.contains("Message")){
-							JSONObject eObject = new JSONObject(arg0.result);
+						else if(responseInfo.result.contains("Message")){
+							JSONObject eObject = new JSONObject(responseInfo.result);
 							mMessage = eObject.optString("Message");
 							Toast.makeText(getActivity(), mMessage, 1500).show();
 						}
 						else{
-							JSONObject msgObject = new JSONObject(arg0.result);
+							JSONObject msgObject = new JSONObject(responseInfo.result);
 							msgMessage = msgObject.optString("Message");
 							Toast.makeText(getActivity(), msgMessage, 1500).show();
 						}

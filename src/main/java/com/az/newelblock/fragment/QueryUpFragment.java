@@ -102,16 +102,16 @@ public class QueryUpFragment extends Fragment implements AbPullToRefreshView.OnH
 		mUtils.send(HttpRequest.HttpMethod.GET, queryUpURL,params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(getActivity(), "请求失败,请检查网络！", 1500).show();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if (arg0.result.equals(null)||!arg0.result.contains("rownum")) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (responseInfo.result.equals(null)||!responseInfo.result.contains("rownum")) {
 					try {
 						//获得返回结果
-						String returnResult = arg0.result;
+						String returnResult = responseInfo.result;
 						if (returnResult.contains("\\")) {
 							mResult = returnResult.replace("\\", "");
 							endResult = mResult.substring(1,mResult.length()-1);
@@ -131,7 +131,7 @@ public class QueryUpFragment extends Fragment implements AbPullToRefreshView.OnH
 				}else {
 					JSONArray mArray = null;
 					try {
-						mArray = new JSONArray(arg0.result);
+						mArray = new JSONArray(responseInfo.result);
 						if (page == 1) {
 							totalist.clear();
 						}

@@ -133,7 +133,7 @@ public class SetFragment extends Fragment implements View.OnClickListener ,AbPul
 		mUtils.send(HttpRequest.HttpMethod.GET, userDataURL,params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (getActivity() == null) {
 					return;
 				}
@@ -141,14 +141,14 @@ public class SetFragment extends Fragment implements View.OnClickListener ,AbPul
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (getActivity() == null) {
 					return;
 				}
-				if (arg0.result.equals(null)||!arg0.result.contains("Balance")) {
+				if (responseInfo.result.equals(null)||!responseInfo.result.contains("Balance")) {
 					try {
 						//获得返回结果
-						String returnResult = arg0.result;
+						String returnResult = responseInfo.result;
 						if (returnResult.contains("\\")) {
 							mResult = returnResult.replace("\\", "");
 							endResult = mResult.substring(1,mResult.length()-1);
@@ -164,7 +164,7 @@ public class SetFragment extends Fragment implements View.OnClickListener ,AbPul
 				}else {
 					JSONObject mObject;
 					try {
-						mObject = new JSONObject(arg0.result);
+						mObject = new JSONObject(responseInfo.result);
 						balance = mObject.optString("Balance");
 						integral = mObject.optString("Integral");
 						deposit = mObject.optString("Deposit");

@@ -59,19 +59,19 @@ public class UsingBikeStateFragment extends Fragment implements AbPullToRefreshV
         {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1)
+            public void onFailure(HttpException error, String msg)
             {
                 Toast.makeText(getActivity(), "请求失败,请检查网络！", 1500).show();
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0)
+            public void onSuccess(ResponseInfo<String> responseInfo)
             {
-                if (!arg0.result.equals(null) && arg0.result.contains("userid"))
+                if (!responseInfo.result.equals(null) && responseInfo.result.contains("userid"))
                 {
                     try
                     {
-                        JSONArray mArray = new JSONArray(arg0.result);
+                        JSONArray mArray = new JSONArray(responseInfo.result);
                         totalist.clear();
                         for (int i = 0; i < mArray.length(); i++)
                         {
@@ -119,9 +119,9 @@ public class UsingBikeStateFragment extends Fragment implements AbPullToRefreshV
                 {
                     try
                     {
-                        if (arg0.result.contains("Message"))
+                        if (responseInfo.result.contains("Message"))
                         {
-                            JSONObject msgObject = new JSONObject(arg0.result);
+                            JSONObject msgObject = new JSONObject(responseInfo.result);
                             msgMessage = msgObject.optString("Message");
                             Toast.makeText(getActivity(), msgMessage, 1500).show();
                         } else
