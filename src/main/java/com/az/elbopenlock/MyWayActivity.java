@@ -51,7 +51,7 @@ public class MyWayActivity extends BaseActivity implements View.OnClickListener{
 	private String mOrderNum;
 	private String differentTime,subString;
 	private String mapSort,sign32;
-	private Polyline polylineOptions;
+	private Polyline polyline;
 	
 	//经纬度点
 	private LatLng pLatLon;
@@ -186,7 +186,7 @@ public class MyWayActivity extends BaseActivity implements View.OnClickListener{
 			private void drawLines() {
 				List<LatLng> latLngs=new ArrayList<LatLng>();
 				int dataSize=mAllList.size();
-				LatLng[] score = new LatLng[dataSize];
+				LatLng[] points = new LatLng[dataSize];
 				for (int i=0;i<dataSize;i++) {
 					pLatLon=new LatLng(Double.parseDouble(mAllList.get(i).getLatitude()), 
 							Double.parseDouble(mAllList.get(i).getLongitude()));
@@ -206,13 +206,13 @@ public class MyWayActivity extends BaseActivity implements View.OnClickListener{
 						aMap.addMarker(new MarkerOptions().position(pLatLon).icon(
 								BitmapDescriptorFactory.fromResource(R.drawable.way_end)));
 					}
-					score[i] = pLatLon;
+					points[i] = pLatLon;
 					latLngs.add(new LatLng(Double.parseDouble(mAllList.get(i).getLatitude()),
 							Double.parseDouble(mAllList.get(i).getLongitude())));
 				}
 				
 				//画线
-				polylineOptions=aMap.addPolyline(new PolylineOptions().addAll(latLngs)
+				polyline=aMap.addPolyline(new PolylineOptions().addAll(latLngs)
 						.width(10).color(Color.BLUE));
 			}
 		});

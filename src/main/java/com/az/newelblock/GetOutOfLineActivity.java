@@ -44,10 +44,10 @@ public class GetOutOfLineActivity extends BaseActivity implements
 			imgPedal, imgTwoCode, imgGetOutOgLine, imgBrake, imgLock;
 	private TextView tvCommint;
 	/**
-	 * flag1 to flag8 belong, in order, to imgBell, imgTyre, imgPrivate, imgPedal, imgTwoCode,
+	 * bellFlag to lockFlag belong, in order, to imgBell, imgTyre, imgPrivate, imgPedal, imgTwoCode,
 	 * imgGetOutOgLine, imgBrake and imgLock; true means that item is selected.
 	 */
-	private boolean flag1, flag2, flag3, flag4, flag5, flag6, flag7, flag8;
+	private boolean bellFlag, tyreFlag, privateFlag, pedalFlag, twocodeFlag, getoutoflineFlag, brakeFlag, lockFlag;
 	private String bellStr = "", tyreStr = "", privateStr = "", pedalStr = "",
 			twocodeStr = "", getoutoflineStr = "", brakeStr = "", lockStr = "",
 			allStr = "", edPZHStr;
@@ -117,114 +117,114 @@ public class GetOutOfLineActivity extends BaseActivity implements
 		case R.id.img_bell_bad_gool:
 			// Every fault icon works the same way: the first tap shows the _n drawable and sets
 			// its label, and the next tap shows the _f drawable and clears the label.
-			if (!flag1) {
+			if (!bellFlag) {
 				imgBell.setImageDrawable(getResources().getDrawable(
 						R.drawable.bell_n));
 				bellStr = "车铃损坏";
-				flag1 = true;
+				bellFlag = true;
 			} else {
 				imgBell.setImageDrawable(getResources().getDrawable(
 						R.drawable.bell_f));
 				bellStr = "";
-				flag1 = false;
+				bellFlag = false;
 			}
 			break;
 
 		case R.id.img_badtyre_gool:
-			if (!flag2) {
+			if (!tyreFlag) {
 				imgTyre.setImageDrawable(getResources().getDrawable(
 						R.drawable.badtyre_n));
 				tyreStr = "轮胎坏了";
-				flag2 = true;
+				tyreFlag = true;
 			} else {
 				imgTyre.setImageDrawable(getResources().getDrawable(
 						R.drawable.badtyre_f));
 				tyreStr = "";
-				flag2 = false;
+				tyreFlag = false;
 			}
 			break;
 
 		case R.id.img_privatelock_gool:
-			if (!flag3) {
+			if (!privateFlag) {
 				imgPrivate.setImageDrawable(getResources().getDrawable(
 						R.drawable.privatelock_n));
 				privateStr = "私锁私用";
-				flag3 = true;
+				privateFlag = true;
 			} else {
 				imgPrivate.setImageDrawable(getResources().getDrawable(
 						R.drawable.privatelock_f));
 				privateStr = "";
-				flag3 = false;
+				privateFlag = false;
 			}
 			break;
 
 		case R.id.img_badpedal_gool:
-			if (!flag4) {
+			if (!pedalFlag) {
 				imgPedal.setImageDrawable(getResources().getDrawable(
 						R.drawable.badpedal_n));
 				pedalStr = "踏板损坏";
-				flag4 = true;
+				pedalFlag = true;
 			} else {
 				imgPedal.setImageDrawable(getResources().getDrawable(
 						R.drawable.badpedal_f));
 				pedalStr = "";
-				flag4 = false;
+				pedalFlag = false;
 			}
 			break;
 
 		case R.id.img_twocedebad_gool:
-			if (!flag5) {
+			if (!twocodeFlag) {
 				imgTwoCode.setImageDrawable(getResources().getDrawable(
 						R.drawable.twocedebad_n));
 				twocodeStr = "二维码损坏";
-				flag5 = true;
+				twocodeFlag = true;
 			} else {
 				imgTwoCode.setImageDrawable(getResources().getDrawable(
 						R.drawable.twocedebad_f));
 				twocodeStr = "";
-				flag5 = false;
+				twocodeFlag = false;
 			}
 			break;
 
 		case R.id.img_getoutofline_gool:
-			if (!flag6) {
+			if (!getoutoflineFlag) {
 				imgGetOutOgLine.setImageDrawable(getResources().getDrawable(
 						R.drawable.getoutofline_n));
 				getoutoflineStr = "违规乱停";
-				flag6 = true;
+				getoutoflineFlag = true;
 			} else {
 				imgGetOutOgLine.setImageDrawable(getResources().getDrawable(
 						R.drawable.getoutofline_f));
 				getoutoflineStr = "";
-				flag6 = false;
+				getoutoflineFlag = false;
 			}
 			break;
 
 		case R.id.img_brakebad_gool:
-			if (!flag7) {
+			if (!brakeFlag) {
 				imgBrake.setImageDrawable(getResources().getDrawable(
 						R.drawable.brakebad_n));
 				brakeStr = "刹车坏了";
-				flag7 = true;
+				brakeFlag = true;
 			} else {
 				imgBrake.setImageDrawable(getResources().getDrawable(
 						R.drawable.brakebad_f));
 				brakeStr = "";
-				flag7 = false;
+				brakeFlag = false;
 			}
 			break;
 
 		case R.id.img_badlock_gool:
-			if (!flag8) {
+			if (!lockFlag) {
 				imgLock.setImageDrawable(getResources().getDrawable(
 						R.drawable.badlock_n));
 				lockStr = "车锁损坏";
-				flag8 = true;
+				lockFlag = true;
 			} else {
 				imgLock.setImageDrawable(getResources().getDrawable(
 						R.drawable.badlock_f));
 				lockStr = "";
-				flag8 = false;
+				lockFlag = false;
 			}
 			break;
 		case R.id.img_photo_bikeimg:
@@ -398,7 +398,7 @@ public class GetOutOfLineActivity extends BaseActivity implements
 										// icons so that a second report starts from an empty form.
 										edPZH.setText("");
 										imagePath="";
-										flag8 = flag7 = flag6 = flag5 = flag4 = flag3 = flag2 = flag1 = false;
+										lockFlag = brakeFlag = getoutoflineFlag = twocodeFlag = pedalFlag = privateFlag = tyreFlag = bellFlag = false;
 										bellStr = tyreStr = privateStr = pedalStr = twocodeStr = getoutoflineStr = brakeStr = lockStr = "";
 										imgBell.setImageDrawable(getResources()
 												.getDrawable(R.drawable.bell_f));

@@ -107,9 +107,9 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
 			Pattern p = Pattern
 					.compile(AppComm.MobileRegex);
 			Matcher myNum = p.matcher(oldTel);
-			Matcher myNum2 = p.matcher(edNewTelStr);
+			Matcher myNewNum = p.matcher(edNewTelStr);
 			if (myNum.matches()) {
-				if (myNum.matches() && myNum2.matches()) {
+				if (myNum.matches() && myNewNum.matches()) {
 					getCode();
 				} else {
 					Toast.makeText(this, "请输入正确的新手机号码后再尝试！", Toast.LENGTH_SHORT)

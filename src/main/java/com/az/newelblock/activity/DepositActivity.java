@@ -27,7 +27,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 	private TextView tvCancel;
 	private String mDepositLURL;
 	private String mDepositBURL;
-	private String dUserID;
+	private String payId;
 	private String mMTip;
     private String userTel;
 	private ProgressDialog progDialog = null;
@@ -80,8 +80,8 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 					try {
 						JSONObject mObject = new JSONObject(responseInfo.result);
 						if (mObject.optString("Success").equals("true")) {
-							dUserID = mObject.optString("Code");
-							commint(dUserID);
+							payId = mObject.optString("Code");
+							commint(payId);
 						} else {
 							dissmissProgressDialog();
 							Toast.makeText(getApplicationContext(), mObject.optString("Message"), Toast.LENGTH_SHORT).show();
@@ -118,9 +118,9 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void commint(String dUserID) {
+	private void commint(String payId) {
 		mDepositBURL = HttpURL.URL_DEPOSITBACK + "?UserId=" + userTel
-				+ "&PayId=" + dUserID;
+				+ "&PayId=" + payId;
 		HttpUtils mUtils = new HttpUtils(8000);
 		mUtils.configCurrentHttpCacheExpiry(1000L);
 		mUtils.send(HttpRequest.HttpMethod.GET, mDepositBURL,

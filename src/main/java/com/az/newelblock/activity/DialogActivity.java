@@ -60,7 +60,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 		initView();
 		getScan();
 		checkLockStatus();
-		new Thread(new ClassCut()).start();
+		new Thread(new Countdown()).start();
 	}
 
 	// 初始化控件
@@ -188,7 +188,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 		return super.onKeyDown(keyCode, event);
 	}
 
-	class ClassCut implements Runnable {
+	class Countdown implements Runnable {
 		@Override
 		public void run() {
 

@@ -72,17 +72,17 @@ public class InputBikeNumActivity extends Activity {
                 break;
             // 提交
             case R.id.tv_submit:
-                String temp = etInputBikeNo.getText().toString().trim();
+                String bikeNo = etInputBikeNo.getText().toString().trim();
                 // After trimming, a bike number must be exactly 9 characters long. Anything else
                 // only shows a toast and stays on this screen.
-                if (RUtils.isEmpty(temp) || temp.length() != 9) {
+                if (RUtils.isEmpty(bikeNo) || bikeNo.length() != 9) {
                     Toast.makeText(InputBikeNumActivity.this, "您输入的单车编号有误，请检查", Toast.LENGTH_LONG).show();
                 } else {
                     Intent resultIntent = new Intent();
                     Bundle bundle = new Bundle();
                     // The number is sent back inside the URL under key "result", with
                     // HomeScanActivity.SCAN_RESULT_CODE as the result code.
-                    bundle.putString("result", "http://www.bikeapp.example/BikeIndex.html?m=" + temp);
+                    bundle.putString("result", "http://www.bikeapp.example/BikeIndex.html?m=" + bikeNo);
                     resultIntent.putExtras(bundle);
                     setResult(HomeScanActivity.SCAN_RESULT_CODE, resultIntent);
                     finish();

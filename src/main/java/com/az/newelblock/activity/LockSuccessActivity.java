@@ -65,8 +65,8 @@ public class LockSuccessActivity extends BaseActivity {
 				// forms. Labels land on even indices and values on odd ones: 1 plate, 3 device
 				// number, 5 balance, 7 expense. The text must give at least 8 parts, or the index
 				// reads throw.
-				String a = content.replace(":", "：");
-				String[] all = a.split("：|、");
+				String text = content.replace(":", "：");
+				String[] all = text.split("：|、");
 				tv_expense.setVisibility(View.VISIBLE);
 				tvBL.setVisibility(View.VISIBLE);
 				tvEX.setText(all[7]);

@@ -264,20 +264,20 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 												 String mDLatLon = mOA.optString("_location");	
 												 String mDataAdress = mOA.optString("_address");														
 												 String[] mDArr = mDLatLon.split(",");
-												 String data1 = mDArr[0];
-												 String data2 = mDArr[1];
-												 double mDataLat =Double.valueOf(data1);
-												 double mDataLon =Double.valueOf(data2);
+												 String lonText = mDArr[0];
+												 String latText = mDArr[1];
+												 double mDataLon =Double.valueOf(lonText);
+												 double mDataLat =Double.valueOf(latText);
 												if (!mdataList.contains(deviceNum)) {
 													mdataList.add(deviceNum);
-													LatLng cloudsData = new LatLng(mDataLon, mDataLat);
+													LatLng cloudsData = new LatLng(mDataLat, mDataLon);
 													myAddMarker = aMap.addMarker(new MarkerOptions()
 															.position(cloudsData).icon(BitmapDescriptorFactory
 																	.fromResource(R.drawable.bike_marker))
 																	.title(deviceNum).snippet(mDataAdress));
 													dissmissProgressDialog();
-													bb++;
-													System.out.println(deviceNum +"/////" + bb);
+													markerCount++;
+													System.out.println(deviceNum +"/////" + markerCount);
 												}
 											}
 										} catch (JSONException e) {
@@ -299,7 +299,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 		});
 	   }
 	}
-	int bb = 1;
+	int markerCount = 1;
 	Marker myAddMarker;
 	@Override
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
@@ -462,11 +462,11 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 		try {
 			mQuery = new CloudSearch.Query(mTableID, mKeyWord, bound2);
 			mQuery.setPageSize(10000);
-			int aaaaa = mQuery.getPageNum();
+			int pageNum = mQuery.getPageNum();
 			mQuery.getPageSize();
-			System.out.println(aaaaa);
-			CloudSearch.Sortingrules ss = new CloudSearch.Sortingrules("_id", false);
-			mQuery.setSortingrules(ss);
+			System.out.println(pageNum);
+			CloudSearch.Sortingrules sortingRules = new CloudSearch.Sortingrules("_id", false);
+			mQuery.setSortingrules(sortingRules);
 			mCloudSearch.searchCloudAsyn(mQuery);// 异步搜索
 		} catch (AMapException e) {
 			e.printStackTrace();
@@ -1035,15 +1035,15 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 			if (rcode == 1000) {
 				if (result != null && result.getQuery() != null) {// 搜索poi的结果
 					if (result.getQuery().equals(mQuery)) {// 是否是同一条
-						int CountAll = result.getTotalCount();
-						int PageCount = result.getPageCount();
+						int countAll = result.getTotalCount();
+						int pageCount = result.getPageCount();
 						
-						int aaa = result.getClouds().size();						
-						System.out.println(aaa);						
+						int cloudCount = result.getClouds().size();						
+						System.out.println(cloudCount);						
 						mCloudPoint = new ArrayList<Integer>();
 						mCloudItems = result.getClouds();// 取得第一页的数据
-						int abc1 = mCloudItems.size();
-						System.out.println(abc1);						
+						int itemCount = mCloudItems.size();
+						System.out.println(itemCount);						
 						int cloudSize = mCloudItems.size();	
 						if (mCloudItems != null && cloudSize > 0) {
 							for (int i = 0; i < cloudSize; i++) {							
@@ -1157,9 +1157,9 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 	}
 	@Override
 	public void onInfoWindowClick(Marker marker) {   
-		String tile = marker.getTitle();
+		String title = marker.getTitle();
 		for (CloudItem item : items) {
-			if (tile.equals(item.getTitle())) {
+			if (title.equals(item.getTitle())) {
 				Intent intent = new Intent(NearByActivity.this,
 						CloudDetailActivity.class);
 				intent.putExtra("clouditem", item);

@@ -202,8 +202,8 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			mapSort = mapping.getKey()
 					+ "="
 					+ mapping.getValue();
-			String min = mapSort + "&";
-			mapAll = mapAll + min;
+			String element = mapSort + "&";
+			mapAll = mapAll + element;
 		}
 		// 结尾去掉一个"&"字符
 		subString = mapAll.substring(0, mapAll.length() - 1);

@@ -79,27 +79,27 @@ public class BikeStateAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final BikeStateBean mCyclingBean = allList.get(position);
+		final BikeStateBean mBikeStateBean = allList.get(position);
 		holder.orderTime
-				.setText(AbStrUtil.isEmpty(mCyclingBean.getOrdertime()) ? "未获取到"
-						: mCyclingBean.getOrdertime());
-		holder.bikePZ.setText(AbStrUtil.isEmpty(mCyclingBean.getPzname()) ? "未获取到"
-				: mCyclingBean.getPzname());
+				.setText(AbStrUtil.isEmpty(mBikeStateBean.getOrdertime()) ? "未获取到"
+						: mBikeStateBean.getOrdertime());
+		holder.bikePZ.setText(AbStrUtil.isEmpty(mBikeStateBean.getPzname()) ? "未获取到"
+				: mBikeStateBean.getPzname());
 		holder.bikeAddr
-				.setText(AbStrUtil.isEmpty(mCyclingBean.getGpsaddress()) ? "未获取到"
-						: mCyclingBean.getGpsaddress());
-		holder.state.setText(AbStrUtil.isEmpty(mCyclingBean.getState()) ? "未获取到"
-				: mCyclingBean.getState());
+				.setText(AbStrUtil.isEmpty(mBikeStateBean.getGpsaddress()) ? "未获取到"
+						: mBikeStateBean.getGpsaddress());
+		holder.state.setText(AbStrUtil.isEmpty(mBikeStateBean.getState()) ? "未获取到"
+				: mBikeStateBean.getState());
 
 		// 状态是预约中时设置取消预约和响铃的点击事件，否则隐藏这两个按钮
-		if (mCyclingBean.getState().contains("预约中")) {
+		if (mBikeStateBean.getState().contains("预约中")) {
 			holder.tvCancel.setVisibility(View.VISIBLE);
 			holder.findBike.setVisibility(View.VISIBLE);
 			holder.tvCancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					seqNo = mCyclingBean.getSeqno();
+					seqNo = mBikeStateBean.getSeqno();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("SeqNo", seqNo);
 					params.addBodyParameter("State", "3");
@@ -154,8 +154,8 @@ public class BikeStateAdapter extends BaseAdapter {
 			holder.findBike.setOnClickListener(new View.OnClickListener() {// 响铃
 						@Override
 						public void onClick(View v) {
-							deviceNo = mCyclingBean.getDeviceno();
-							userTel = mCyclingBean.getUserid();
+							deviceNo = mBikeStateBean.getDeviceno();
+							userTel = mBikeStateBean.getUserid();
 							ringUrl = HttpURL.URL_RING + "?deviceNo="
 									+ deviceNo + "&userid=" + userTel;
 							HttpUtils mUtils = new HttpUtils(4000);

@@ -150,17 +150,17 @@ public class UsingBikeAdapter extends BaseAdapter {
                     String all = subString + privateKey;
                     // 将整个拼接好的字符串进行32位MD5加密，得到签名
                     sign32 = MyMD5.md5(all);
-                    RequestParams params2 = new RequestParams();
-                    params2.addHeader("sign", sign32);
-                    params2.addHeader("ts", differentTime);
-                    params2.addHeader("uid", "110");
+                    RequestParams params = new RequestParams();
+                    params.addHeader("sign", sign32);
+                    params.addHeader("ts", differentTime);
+                    params.addHeader("uid", "110");
 
                     // 使用xUtil框架中的HttpUtils进行请求
                     HttpUtils mUtils = new HttpUtils(5000);
                     // 设置缓存过期时间
                     mUtils.configCurrentHttpCacheExpiry(3000);
                     mUtils.send(HttpRequest.HttpMethod.GET, overTimeURL,
-                            params2, new RequestCallBack<String>() {
+                            params, new RequestCallBack<String>() {
 
                                 @Override
                                 public void onFailure(HttpException error, String msg) {

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class NewSetFragment extends Fragment implements View.OnClickListener,AbPullToRefreshView.OnHeaderRefreshListener {
 	private View v;
 	private ImageView imgFMyself, imgBack;
-	private String isLogin, userTel, mcodeNum;
+	private String isLogin, userTel, fullName;
 	private LinearLayout linCompany, linHelp, linOrder, linRecord, linMoney,
 			linIntegral, linFS;
 	private CircleImageView imgIcon;// 个性头像
@@ -319,10 +319,10 @@ public class NewSetFragment extends Fragment implements View.OnClickListener,AbP
 		case R.id.image_set_icon:// 头像点击事件
 
 			if (!isLogin.equals("")) {
-				mcodeNum = PreferenceUtil.getInstance(getActivity())
+				fullName = PreferenceUtil.getInstance(getActivity())
 						.getString("mFullName", "");
-				if (mcodeNum == null || mcodeNum.equals("")
-						|| mcodeNum.equals("null")) {
+				if (fullName == null || fullName.equals("")
+						|| fullName.equals("null")) {
 					PreferenceUtil.getInstance(getActivity())
 							.setString("mFullName", "");
 					PreferenceUtil.getInstance(getActivity()).setUserCARID("");
@@ -352,10 +352,10 @@ public class NewSetFragment extends Fragment implements View.OnClickListener,AbP
 			break;
 
 		case R.id.lin_my_money_myself:
-			mcodeNum = PreferenceUtil.getInstance(getActivity()).getString(
+			fullName = PreferenceUtil.getInstance(getActivity()).getString(
 					"mFullName", "");
-			if (mcodeNum == null || mcodeNum.equals("")
-					|| mcodeNum.equals("null")) {
+			if (fullName == null || fullName.equals("")
+					|| fullName.equals("null")) {
 				CommonUtil.gotoActivity(getActivity(), RealNameActivity.class,
 						false);
 			} else {

@@ -42,7 +42,7 @@ public class OrderBikeStateFragment extends Fragment implements
 	private String userTel;
 	private String msgMessage;
 	private View v;
-	private ListView lvSeven;
+	private ListView lvOrderState;
 	private TextView tvNoData;
 	private BikeStateAdapter adapter;
 	private List<BikeStateBean> totalist = null;
@@ -58,7 +58,7 @@ public class OrderBikeStateFragment extends Fragment implements
 
 	/**
 	 * initView must run before getData: the request callback writes into totalist, adapter,
-	 * lvSeven and tvNoData, which initView creates.
+	 * lvOrderState and tvNoData, which initView creates.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -77,7 +77,7 @@ public class OrderBikeStateFragment extends Fragment implements
 
 	private void getData() {
 		// Shown again on every load so the list returns after an earlier error response hid it.
-		lvSeven.setVisibility(View.VISIBLE);
+		lvOrderState.setVisibility(View.VISIBLE);
 		userTel = PreferenceUtil.getInstance(getActivity()).getUserTel("");
 		gBSBURL = HttpURL.URL_GetORDERBIKEB + "?userId=" + userTel;
 		// 4000 ms connection timeout; GET responses for the same URL may be served from the xUtils
@@ -113,7 +113,7 @@ public class OrderBikeStateFragment extends Fragment implements
 											.optString("Message");
 									Toast.makeText(getActivity(), msgMessage,
 											1500).show();
-									lvSeven.setVisibility(View.GONE);
+									lvOrderState.setVisibility(View.GONE);
 									tvNoData.setText(msgMessage);
 								}
 							} catch (JSONException e) {
@@ -182,14 +182,14 @@ public class OrderBikeStateFragment extends Fragment implements
 		tvNoData = (TextView) v.findViewById(R.id.tv_nodata_tip);
 		mAbPullToRefreshView = (AbPullToRefreshView) v
 				.findViewById(R.id.pull_refresh_view_fragment_order_bike_state);
-		lvSeven = (ListView) v.findViewById(R.id.lv_order_bike_state);
-		lvSeven.setVisibility(View.VISIBLE);
+		lvOrderState = (ListView) v.findViewById(R.id.lv_order_bike_state);
+		lvOrderState.setVisibility(View.VISIBLE);
 		mAbPullToRefreshView.setOnHeaderRefreshListener(this);
 		// The reservation list is one page, so footer paging stays off.
 		mAbPullToRefreshView.setLoadMoreEnable(false);
 		totalist = new ArrayList<BikeStateBean>();
 		adapter = new BikeStateAdapter(getActivity(), totalist);
-		lvSeven.setAdapter(adapter);
+		lvOrderState.setAdapter(adapter);
 	}
 
 	@Override

@@ -190,8 +190,8 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                     String mapSum = "";
                     for (Map.Entry<String, String> mapping : mapList) {
                         mapTSort = mapping.getKey() + "=" + mapping.getValue();
-                        String stringReg = mapTSort + "&";
-                        mapSum += stringReg;
+                        String element = mapTSort + "&";
+                        mapSum += element;
                     }
                     subStr = mapSum.substring(0, mapSum.length() - 1);
                     String mAll = subStr + privateKey;
@@ -317,8 +317,8 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
         String mapAll = "";
         for (Map.Entry<String, String> mapping : mapList) {
             mapSort = mapping.getKey() + "=" + mapping.getValue();
-            String stringReg = mapSort + "&";
-            mapAll += stringReg;
+            String element = mapSort + "&";
+            mapAll += element;
         }
         subString = mapAll.substring(0, mapAll.length() - 1);
         String all = subString + privateKey;
@@ -445,8 +445,8 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                                     String mapSum = "";
                                     for (Map.Entry<String, String> mapping : mapList) {
                                         mapTSort = mapping.getKey() + "=" + mapping.getValue();
-                                        String stringReg = mapTSort + "&";
-                                        mapSum += stringReg;
+                                        String element = mapTSort + "&";
+                                        mapSum += element;
                                     }
                                     subStr = mapSum.substring(0, mapSum.length() - 1);
                                     String mAll = subStr + privateKey;
@@ -474,12 +474,12 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                                                     } else {
                                                         PreferenceUtil.getInstance(getActivity()).setLockFlag(true);
                                                     }
-                                                    Intent time = new Intent(getActivity(), DialogActivity.class);
-                                                    time.putExtra("time", scanResult);
-                                                    time.putExtra("mPZ", mNum);
+                                                    Intent dialogIntent = new Intent(getActivity(), DialogActivity.class);
+                                                    dialogIntent.putExtra("time", scanResult);
+                                                    dialogIntent.putExtra("mPZ", mNum);
                                                     System.out.println("输入牌照号的值" +scanResult);
-                                                    time.putExtra("lockFlag", mMessage);
-                                                    startActivity(time);
+                                                    dialogIntent.putExtra("lockFlag", mMessage);
+                                                    startActivity(dialogIntent);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
