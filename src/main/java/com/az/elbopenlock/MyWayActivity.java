@@ -96,8 +96,7 @@ public class MyWayActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public int compare(Map.Entry<String, String> o1,
 							   Map.Entry<String, String> o2) {
-				int result = o1.getKey().compareTo(o2.getKey());
-				return result;
+				return o1.getKey().compareTo(o2.getKey());
 			}
 		});
 		String mapAll="";

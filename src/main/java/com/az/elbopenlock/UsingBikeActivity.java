@@ -84,8 +84,7 @@ public class UsingBikeActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public int compare(Map.Entry<String, String> o1,
 							   Map.Entry<String, String> o2) {
-				int result = o1.getKey().compareTo(o2.getKey());
-				return result;
+				return o1.getKey().compareTo(o2.getKey());
 			}
 		});
 		String mapAll="";

@@ -192,9 +192,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 			Map.Entry<String, String> mapping = iter.next();
 			mapSort = mapping.getKey() + "=" + mapping.getValue();
 
-			String single = mapSort;
-			String connect = "&";
-			mapAll += single + connect;
+			mapAll += mapSort + "&";
 		}
 		// 去掉字符串的最后一个&
 		subString = mapAll.substring(0, mapAll.length() - 1);
@@ -237,7 +235,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 								PreferenceUtil
 										.getInstance(getApplicationContext())
 										.setString("mDepositMoney",
-												"" + String.valueOf(mDeposit));
+												String.valueOf(mDeposit));
 
 								// 设置数据
 								tvMyDeposit.setText(mDepositStr);

@@ -158,9 +158,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 								JSONObject eObject = new JSONObject(
 										info.result);
 								mMessage = eObject.optString("Message");
-								boolean equals = mMessage.equals("");
-								boolean equals1 = mMessage == null;
-								if (equals1 | equals | mMessage.isEmpty()
+								if (mMessage == null | mMessage.equals("") | mMessage.isEmpty()
 										| mMessage.equals("null")) {
 									mMessage = "指令失败,请重试！";
 								}
@@ -198,7 +196,6 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void run() {
 						tvTime.setText(countdown + "");
-						int phase = countdown % 4;
 					}
 				});
 

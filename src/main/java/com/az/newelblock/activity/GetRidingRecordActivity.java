@@ -138,7 +138,7 @@ public class GetRidingRecordActivity extends BaseActivity {
         Collections.sort(mapList, new Comparator<Map.Entry<String, String>>() {
             @Override
             public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
-                return (o1.getKey()).toString().compareTo(o2.getKey());
+                return o1.getKey().compareTo(o2.getKey());
             }
         });
         String mapAll = "";
@@ -221,7 +221,7 @@ public class GetRidingRecordActivity extends BaseActivity {
         Collections.sort(mapList, new Comparator<Map.Entry<String, String>>() {
             @Override
             public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
-                return (o1.getKey()).toString().compareTo(o2.getKey());
+                return o1.getKey().compareTo(o2.getKey());
             }
         });
         String mapAll = "";

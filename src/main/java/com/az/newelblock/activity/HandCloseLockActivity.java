@@ -112,7 +112,7 @@ public class HandCloseLockActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public int compare(Map.Entry<String, String> o1,
                                    Map.Entry<String, String> o2) {
-                    return ((o1.getKey())).toString().compareTo(o2.getKey());
+                    return o1.getKey().compareTo(o2.getKey());
                 }
             });
 

@@ -398,7 +398,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 }
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                                    System.out.println(responseInfo.result.toString() + "222222223333333");
+                                    System.out.println(responseInfo.result + "222222223333333");
                                 }
                             });
                         } catch (JSONException e1) {

@@ -102,7 +102,7 @@ public class MainActivity extends InstrumentedActivity {
 
 		// The timer does not wait for the responses. NearByActivity may open before the
 		// preferences are written, and late responses still write them.
-		Integer time = 2000;
+		int time = 2000;
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
@@ -114,7 +114,7 @@ public class MainActivity extends InstrumentedActivity {
 				CommonUtil.gotoActivity(MainActivity.this,
 						NearByActivity.class, true);
 			}
-		}, time.intValue());
+		}, time);
 
 	}
 
@@ -148,7 +148,7 @@ public class MainActivity extends InstrumentedActivity {
 						public int compare(
 								java.util.Map.Entry<String, String> mapping1,
 								java.util.Map.Entry<String, String> mapping2) {
-							return ((String) mapping1.getKey()).compareTo((String) mapping2
+							return mapping1.getKey().compareTo(mapping2
 									.getKey());
 						}
 					});
@@ -299,7 +299,7 @@ public class MainActivity extends InstrumentedActivity {
 			@Override
 			public int compare(java.util.Map.Entry<String, String> mapping1,
 					java.util.Map.Entry<String, String> mapping2) {
-				return ((String) mapping1.getKey()).compareTo((String) mapping2
+				return mapping1.getKey().compareTo(mapping2
 						.getKey());
 			}
 		});
@@ -385,7 +385,7 @@ public class MainActivity extends InstrumentedActivity {
 			@Override
 			public int compare(java.util.Map.Entry<String, String> mapping1,
 					java.util.Map.Entry<String, String> mapping2) {
-				return ((String) mapping1.getKey()).compareTo((String) mapping2
+				return mapping1.getKey().compareTo(mapping2
 						.getKey());
 			}
 		});

@@ -233,7 +233,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 					try {
 						JSONObject jo = new JSONObject(responseInfo.result);
 						int mNum = jo.optInt("count");
-						final double mNumData = (double)mNum/(double)100;
+						final double mNumData = (double)mNum/100;
 						double myGetNum = Math.ceil(mNumData);
 						if(myGetNum==0){
 							dissmissProgressDialog();
@@ -930,13 +930,13 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 						int cloudSize = mCloudItems.size();
 						if (mCloudItems != null && cloudSize > 0) {
 							for (int i = 0; i < cloudSize; i++) {
-								String cloudStatus = (String) mCloudItems.get(i).getCustomfield().get("YY");
+								String cloudStatus = mCloudItems.get(i).getCustomfield().get("YY");
 								String cloudNum = mCloudItems.get(i).getTitle();
 								if(!numFind.equals(cloudNum)){
 									mCloudPoint.add(i);
 								}else{
 									if (cloudStatus.equals("F")) {
-										mDataMap.put(mCloudItems.get(i).getTitle(),(String) mCloudItems.get(i).getCustomfield().get("SBH"));											
+										mDataMap.put(mCloudItems.get(i).getTitle(),mCloudItems.get(i).getCustomfield().get("SBH"));											
 									}else{
 										mCloudPoint.add(i);
 									}
@@ -956,7 +956,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 							mPoiCloudOverlay.removeFromMap();
 							mPoiCloudOverlay.addToMap();
 							for (CloudItem item : mCloudItems) {
-								String s = (String) item.getCustomfield().get("SBH");								
+								String s = item.getCustomfield().get("SBH");								
 								LatLng mLatLng = new LatLng(item
 										.getLatLonPoint().getLatitude(), item
 										.getLatLonPoint().getLongitude());
@@ -1047,9 +1047,9 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 						int cloudSize = mCloudItems.size();	
 						if (mCloudItems != null && cloudSize > 0) {
 							for (int i = 0; i < cloudSize; i++) {							
-							String cloudStatus = (String) mCloudItems.get(i).getCustomfield().get("YY");											
+							String cloudStatus = mCloudItems.get(i).getCustomfield().get("YY");											
 								if (cloudStatus.equals("F")) {
-								mDataMap.put(mCloudItems.get(i).getTitle(),(String) mCloudItems.get(i).getCustomfield().get("SBH"));
+								mDataMap.put(mCloudItems.get(i).getTitle(),mCloudItems.get(i).getCustomfield().get("SBH"));
 							}else{
 								mCloudPoint.add(i);
 							}
@@ -1069,7 +1069,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 							mPoiCloudOverlay.removeFromMap();
 							mPoiCloudOverlay.addToMap();
 							for (CloudItem item : mCloudItems) {
-								String s = (String) item.getCustomfield().get("SBH");
+								String s = item.getCustomfield().get("SBH");
 								LatLng mLatLng = new LatLng(item
 										.getLatLonPoint().getLatitude(), item
 										.getLatLonPoint().getLongitude());
@@ -1215,13 +1215,12 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 		if (errorCode == 1000) {
 			if (result != null && result.getPaths() != null) {
 				if (result.getPaths().size() > 0) {
-					final WalkRouteResult mWalkResult = result;
-					final WalkPath walkPath = mWalkResult.getPaths()
+					final WalkPath walkPath = result.getPaths()
 							.get(0);
 					 WalkRouteOverlay walkRouteOverlay = new WalkRouteOverlay(
 							this, aMap, walkPath,
-							mWalkResult.getStartPos(),
-							mWalkResult.getTargetPos());
+							result.getStartPos(),
+							result.getTargetPos());
 					walkRouteOverlay.removeFromMap();
 					walkRouteOverlay.addToMap();
 					walkRouteOverlay.zoomToSpan();
@@ -1237,8 +1236,8 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 					final String walkDis = AMapUtil.getFriendlyLength(dur);		
 					tvDis.setText(myDistance);							
 					tvMSBH.setText(AMapUtil.getFriendlyTime(dur));
-					System.out.println("实际距离="+desTime.toString()+"直线距离="+
-					                    walkDis.toString()+"我想看的时间"+mapTime.toString());
+					System.out.println("实际距离="+desTime+"直线距离="+
+					                    walkDis+"我想看的时间"+mapTime);
 				} else if (result != null
 						&& result.getPaths() == null) {
 					ToastUtil.show(this, R.string.no_result);

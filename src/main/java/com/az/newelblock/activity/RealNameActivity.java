@@ -91,7 +91,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void afterTextChanged(Editable edt) {
                 String temp = edt.toString();
-                String str = AppComm.stringFilter(temp.toString());
+                String str = AppComm.stringFilter(temp);
                 if (!temp.equals(str)) {
                     edRealName.setText(str);
                     edRealName .setSelection(str.length());

@@ -99,7 +99,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				String editable = s.toString();
-				String str = AppComm.stringFilter(editable.toString());
+				String str = AppComm.stringFilter(editable);
 				if (!editable.equals(str)) {
 					edName.setText(str);
 					edName.setSelection(str.length());
