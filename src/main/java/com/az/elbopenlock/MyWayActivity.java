@@ -122,7 +122,7 @@ public class MyWayActivity extends BaseActivity implements View.OnClickListener{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(MyWayActivity.this, "请求失败,请检查网络！", 0).show();
+				Toast.makeText(MyWayActivity.this, "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -163,7 +163,7 @@ public class MyWayActivity extends BaseActivity implements View.OnClickListener{
 							Toast.makeText(
 									MyWayActivity.this,
 									mMessage
-											+ "请检查手机是否为当前时间并重试！", 0).show();
+											+ "请检查手机是否为当前时间并重试！", Toast.LENGTH_SHORT).show();
 						} else {
 
 							JSONObject msgObject = new JSONObject(
@@ -173,7 +173,7 @@ public class MyWayActivity extends BaseActivity implements View.OnClickListener{
 								mapView.setVisibility(View.GONE);
 								tvNoData.setText(msgMessage);
 							}
-							Toast.makeText(MyWayActivity.this, msgMessage, 0)
+							Toast.makeText(MyWayActivity.this, msgMessage, Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (JSONException e) {

@@ -115,8 +115,8 @@ public class ReportBikeActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Cancelled picks, photos and crops leave everything unchanged.
-		if (resultCode != -1) {
+		// Cancelled picks, photos and crops leave everything unchanged.
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 		switch (requestCode) {

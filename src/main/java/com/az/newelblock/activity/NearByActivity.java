@@ -773,7 +773,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 		aMap.setLocationSource(this);
 		aMap.getUiSettings().setMyLocationButtonEnabled(false);
 		aMap.setMyLocationEnabled(true);
-		aMap.setMyLocationType(1);
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 	}	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -922,7 +922,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 	public void onCloudSearched(CloudResult result, int rcode) {		
 		dissmissProgressDialog();
 		if(myTag){
-			if (rcode == 1000) {
+			if (rcode == AMapException.CODE_AMAP_SUCCESS) {
 				if (result != null && result.getQuery() != null) {// 搜索poi的结果
 					if (result.getQuery().equals(mQuery)) {// 是否是同一条
 						mCloudPoint = new ArrayList<Integer>();
@@ -1032,7 +1032,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 				ToastUtil.showerror(this, rcode);
 			}
 		}else{
-			if (rcode == 1000) {
+			if (rcode == AMapException.CODE_AMAP_SUCCESS) {
 				if (result != null && result.getQuery() != null) {// 搜索poi的结果
 					if (result.getQuery().equals(mQuery)) {// 是否是同一条
 						int countAll = result.getTotalCount();
@@ -1212,7 +1212,7 @@ public class NearByActivity extends BaseActivity implements LocationSource, AMap
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
 		aMap.clear();
-		if (errorCode == 1000) {
+		if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null) {
 				if (result.getPaths().size() > 0) {
 					final WalkPath walkPath = result.getPaths()

@@ -289,7 +289,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 											responseInfo.result);
 									mTipMessage = mMObject.optString("Message");
 									Toast.makeText(WithdrawActivity.this,
-											mTipMessage, 0).show();
+											mTipMessage, Toast.LENGTH_SHORT).show();
 								} catch (JSONException e) {
 
 									e.printStackTrace();
@@ -309,7 +309,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 												endResult);
 										message = eObject.optString("Message");
 										Toast.makeText(WithdrawActivity.this,
-												message + "请检查手机是否为当前时间并重试！", 0).show();
+												message + "请检查手机是否为当前时间并重试！", Toast.LENGTH_SHORT).show();
 									} else {
 
 										JSONObject msgObject = new JSONObject(
@@ -317,7 +317,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 										msgMessage = msgObject
 												.optString("Message");
 										Toast.makeText(WithdrawActivity.this,
-												msgMessage, 0).show();
+												msgMessage, Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -211,7 +211,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                             if (getActivity() == null) {
                                 return;
                             }
-                            Toast.makeText(getActivity(), "请求失败,请检查网络！", 0).show();
+                            Toast.makeText(getActivity(), "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -223,7 +223,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                                 try {
                                     JSONObject mObject = new JSONObject(responseInfo.result);
                                     mMessage = mObject.optString("Message");
-                                    Toast.makeText(getActivity(),"下发开锁指令成功！",0).show();
+                                    Toast.makeText(getActivity(),"下发开锁指令成功！",Toast.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -234,7 +234,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                                         endResult = mResult.substring(1, mResult.length() - 1);//截取掉下标为0的元素， 剪掉第1个字符和最后1个字符，
                                         JSONObject eObject = new JSONObject(endResult);
                                         mMessage = eObject.optString("Message");
-                                        Toast.makeText(getActivity(), mMessage + "请检查手机是否为当前时间并重试！", 0).show();
+                                        Toast.makeText(getActivity(), mMessage + "请检查手机是否为当前时间并重试！", Toast.LENGTH_SHORT).show();
                                     } else if(responseInfo.result.contains("BalanceF")){
                                         CommonUtil.gotoActivity(getActivity(),AliPayRechargeCustomActivity.class,false);
                                     }else if(responseInfo.result.contains("DepositF")){
@@ -242,7 +242,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                                     }else  {
                                         JSONObject eObject = new JSONObject(responseInfo.result);
                                         mMessage = eObject.optString("Message");
-                                        Toast.makeText(getActivity(), mMessage, 0).show();
+                                        Toast.makeText(getActivity(), mMessage, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -252,7 +252,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                     });
                 }
                 else {
-                    Toast.makeText(getActivity(), "扫码错误，请重试！", 0).show();
+                    Toast.makeText(getActivity(), "扫码错误，请重试！", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -269,7 +269,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                 break;
             case R.id.img_station:
                 if (isLogin.equals("")) {
-                    Toast.makeText(getActivity(), "您未登录，请先登录！", 0).show();
+                    Toast.makeText(getActivity(), "您未登录，请先登录！", Toast.LENGTH_SHORT).show();
                     CommonUtil.gotoActivity(getActivity(), LoginActivity.class, false);
                 } else {
                     Intent twoScanIn = new Intent(getActivity(), NearByActivity.class);
@@ -279,7 +279,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                 break;
             case R.id.img_city:
                 if (isLogin.equals("")) {
-                    Toast.makeText(getActivity(), "您未登录，请先登录！", 0).show();
+                    Toast.makeText(getActivity(), "您未登录，请先登录！", Toast.LENGTH_SHORT).show();
                     CommonUtil.gotoActivity(getActivity(), LoginActivity.class, false);
                 } else {
                     CommonUtil.gotoActivity(getActivity(), OrderBikeActivity.class, false);
@@ -287,7 +287,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                 break;
             case R.id.image_twocode_scan:
                 if (isLogin.equals("")) {
-                    Toast.makeText(getActivity(), "您未登录，请先登录！", 0).show();
+                    Toast.makeText(getActivity(), "您未登录，请先登录！", Toast.LENGTH_SHORT).show();
                     CommonUtil.gotoActivity(getActivity(), LoginActivity.class, false);
                 } else {
                     if(chickFlag ==0){
@@ -336,7 +336,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                 if (getActivity() == null) {
                     return;
                 }
-                Toast.makeText(getActivity(), "请求失败,请检查网络！", 0).show();
+                Toast.makeText(getActivity(), "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -352,7 +352,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                         mDeposit = mObject.optInt("Deposit");
                         if (mDeposit >= 100) {
                             if (balance <12) {
-                                Toast.makeText(getActivity(), "您余额不足12元，请先充值！", 0).show();
+                                Toast.makeText(getActivity(), "您余额不足12元，请先充值！", Toast.LENGTH_SHORT).show();
                                 CommonUtil.gotoActivity(getActivity(), AliPayRechargeCustomActivity.class, false);
                             } else {
                                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
@@ -371,11 +371,11 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                             endResult = mResult.substring(1, mResult.length() - 1);//截取掉下标为0的元素， 剪掉第1个字符和最后1个字符，
                             JSONObject eObject = new JSONObject(endResult);
                             mMessage = eObject.optString("Message");
-                            Toast.makeText(getActivity(), mMessage + "请检查手机是否为当前时间并重试！", 0).show();
+                            Toast.makeText(getActivity(), mMessage + "请检查手机是否为当前时间并重试！", Toast.LENGTH_SHORT).show();
                             Log.i("开锁提示信息：", "开锁提示信息：" + mMessage);
                         }
                         else {
-                            Toast.makeText(getActivity(), "请失败请重试！", 0).show();
+                            Toast.makeText(getActivity(), "请失败请重试！", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -460,7 +460,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                                     mUtils.send(HttpRequest.HttpMethod.GET, inputLockURL, params, new RequestCallBack<String>() {
                                         @Override
                                         public void onFailure(HttpException exception, String message) {
-                                            Toast.makeText(getActivity(), "请求失败,请检查网络！", 0).show();
+                                            Toast.makeText(getActivity(), "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
@@ -490,7 +490,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                                                         endResult = mResult.substring(1, mResult.length() - 1);//截取掉下标为0的元素， 剪掉第1个字符和最后1个字符，
                                                         JSONObject eObject = new JSONObject(endResult);
                                                         mMessage = eObject.optString("Message");
-                                                        Toast.makeText(getActivity(), mMessage + "请检查手机是否为当前时间并重试！", 0).show();
+                                                        Toast.makeText(getActivity(), mMessage + "请检查手机是否为当前时间并重试！", Toast.LENGTH_SHORT).show();
                                                     } else {
                                                         JSONObject eObject = new JSONObject(responseInfo.result);
                                                         mMessage = eObject.optString("Message");
@@ -499,7 +499,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                                                         } else {
                                                             PreferenceUtil.getInstance(getActivity()).setLockFlag(true);
                                                         }
-                                                        Toast.makeText(getActivity(), mMessage, 0).show();
+                                                        Toast.makeText(getActivity(), mMessage, Toast.LENGTH_SHORT).show();
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -508,7 +508,7 @@ public class TwoCodeFragment extends DialogFragment implements View.OnClickListe
                                         }
                                     });
                                 } else {
-                                    Toast.makeText(getActivity(), "输入的编码不能为空!", 0).show();
+                                    Toast.makeText(getActivity(), "输入的编码不能为空!", Toast.LENGTH_SHORT).show();
                                 }
 
                             }

@@ -3,6 +3,7 @@ package com.az.newelblock.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.Toast;
 
 import com.ab.util.AbLogUtil;
@@ -18,7 +19,7 @@ public class NetReceiver extends BroadcastReceiver
     public void onReceive(final Context context, Intent intent)
     {
         String action = intent.getAction();
-        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action))
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action))
         {
             boolean isConnected = NetUtils.isNetworkConnected(context);
             boolean wlan = NetUtils.isWifiConnected(context);
