@@ -138,8 +138,8 @@ public class QueryWithdrawActivity extends BaseActivity implements
 		String mapAll = "";
 		for (Map.Entry<String, String> mapping : mapList) {
 			mapSort = mapping.getKey() + "=" + mapping.getValue();
-			String split = mapSort + "&";
-			mapAll = mapAll + split;
+			String element = mapSort + "&";
+			mapAll = mapAll + element;
 		}
 		// Drops the trailing "&" left by the loop. The map always has five entries, so mapAll is
 		// never empty here.

@@ -23,8 +23,8 @@ public class KmActivityAdapter extends BaseAdapter {
 	private List<KmActivityBean> list;
 	private BitmapUtils bitmapUtils;
 
-	public KmActivityAdapter(Context _context, List<KmActivityBean> list) {
-		this.context = _context;
+	public KmActivityAdapter(Context context, List<KmActivityBean> list) {
+		this.context = context;
 		this.list = list;
 	}
 
@@ -64,13 +64,13 @@ public class KmActivityAdapter extends BaseAdapter {
 		linearParams.height = height / 3;// 控件的高设为屏幕高的三分之一
 
 		ll.setLayoutParams(linearParams); // 使设置好的布局参数应用到控件ll
-		String aa = list.get(position).getBitmap();
+		String imageUrl = list.get(position).getBitmap();
 		bitmapUtils = new BitmapUtils(context);
 		// The same image shows while loading and when loading fails.
 		bitmapUtils.configDefaultLoadingImage(R.drawable.tolerant_kmicon);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.tolerant_kmicon);
 		bitmapUtils.clearCache();
-		bitmapUtils.display(imageView, aa);
+		bitmapUtils.display(imageView, imageUrl);
 		return itemView;
 	}
 }

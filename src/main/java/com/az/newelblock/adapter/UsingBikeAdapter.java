@@ -141,8 +141,8 @@ public class UsingBikeAdapter extends BaseAdapter {
                         mapSort = mapping.getKey() + "="
                                 + mapping.getValue();
 
-                        String mapALLString = mapSort + "&";
-                        mapAll += mapALLString;
+                        String element = mapSort + "&";
+                        mapAll += element;
 
                     }
                     subString = mapAll.substring(0, mapAll.length() - 1);
